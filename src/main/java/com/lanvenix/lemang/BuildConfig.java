@@ -1,0 +1,6 @@
+package com.lanvenix.lemang;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,25 @@
+package com.lanvenix.lemang.activity;
+
+import android.os.Bundle;
+
+import com.lanvenix.lemang.R;
+
+public class AddFriendActivity extends BaseFriendActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set after super.onCreate, once mEtSearch exists.
+        this.mEtSearch.setHint(R.string.add_friend_search_hint);
+    }
+
+    @Override
+    protected void initType() {
+        // Type 1 selects the add-friend behaviour of the shared friend screen.
+        this.mType = 1;
+    }
+
+    @Override
+    protected boolean doSearch(String keyWord) {
+        return super.doSearch(keyWord);
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvenix.lemang.getter;
+
+import android.content.Context;
+
+import com.lanvenix.lemang.model.Data;
+import com.lanvenix.lemang.querycondition.QueryCondition;
+import com.lanvenix.lemang.utils.Utils;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+
+public class AsyncActivityDataGetter extends BaseAsyncDataGetter {
+
+	public AsyncActivityDataGetter(Context context) {
+		super(context);
+		mDataType = 2;
+	}
+
+	@Override
+	protected int fetchData(QueryCondition condition, int startIdx, List<Data> fetchDataList)
+            throws ClientProtocolException, IOException, JSONException {
+		String requestLink = Utils.getMultiItemsQueryLink("http://server.example:8080/quickstart/api/v1/activity", startIdx);
+		String result = Utils.remoteQuery(requestLink, "API_USER", "API_PASSWORD");
+		if (result != null) {
+			boolean mbIsLastPage = Utils.parseActivities(result, fetchDataList, false);
+			// 0: 已是最后一页, 1: 还有更多数据
+			return mbIsLastPage ? 0 : 1;
+		}
+        return 0;
+	}
+}

@@ -1,0 +1,28 @@
+package com.lanvenix.lemang.model;
+
+/**
+ * Rating, title and text summarising comments; clone copies them by value, nothing to clear.
+ */
+public class CommentSummaryData extends Data {
+    public float mRating;
+    public String mTitle;
+    public String mComment;
+
+    public CommentSummaryData() {
+        mDataType = 20;
+    }
+
+    @Override
+    public void clone(Data data) {
+        super.clone(data);
+        CommentSummaryData csd = (CommentSummaryData)data;
+        mRating = csd.mRating;
+        mTitle = csd.mTitle;
+        mComment = csd.mComment;
+    }
+
+    @Override
+    public void clear() {
+
+    }
+}
