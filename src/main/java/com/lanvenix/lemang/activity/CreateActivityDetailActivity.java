@@ -351,9 +351,9 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 					jsonObj.put("createdBy",creatorObj);
 					jsonObj.put("createdDate",Utils.getCurrentFullDate());
 					
-					// An owner group is sent only while the association spinner is visible. An
-					// activity takes the id of the selected organization, a notice takes mId.
-					if ( mSpAssociation.isShown() ){
+					// An owner group is sent while the association spinner is visible, and always
+					// for a notice. An activity takes the id of the selected organization, a notice takes mId.
+					if ( mSpAssociation.isShown() || isCreateNotice() ){
 						if ( !isCreateNotice() ){
 							JSONObject creatorGroupObj = new JSONObject();
 							creatorGroupObj.put("id", 

@@ -224,10 +224,10 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 				mAdp.setHttpRespondData(mHrd);
 				mAdp.setDataEditor(this);
 				mAdp.setEditorType(1);
-				// Profile types send a JSON object and a null string. Feedback sends a null object
-				// and the raw text.
-				mAdp.setJSONObject(getJsonObjectByType(mType));
+				// Profile types send a JSON object, which replaces the null string. Feedback sends
+				// the raw text, which the null object keeps.
 				mAdp.setString(getSendStringByType(mType));
+				mAdp.setJSONObject(getJsonObjectByType(mType));
 				mAdp.setDataType(getDataType(mType));
 				mAdp.execute(String.valueOf(CurrentUser.getInstance().get().mId));
 				

@@ -56,6 +56,7 @@ public class FinishCreateOrgnizationActivity extends BaseActivity implements Vie
 		mLogo = (LogoView)findViewById(R.id.ivPhoto);
 		mTvOrgName = (TextView)findViewById(R.id.tvOrgName);
 		mPhotoPath = mIntent.getStringExtra(INTENT_PHOTO_PATH);
+		mOrgId = mIntent.getLongExtra(INTENT_ORG_ID, -1);
 		// Deferred until the main queue is idle so the logo's width is read after pending startup
 		// work; returning false removes the handler, so the load runs at most once.
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

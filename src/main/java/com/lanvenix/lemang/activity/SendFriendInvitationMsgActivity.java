@@ -56,7 +56,9 @@ public class SendFriendInvitationMsgActivity extends BaseActivity implements IDa
 
 			@Override
 			public void onClick(View v) {
-				doAddFriend();
+				if (checkInput()) {
+					doAddFriend();
+				}
 			}
 		});
 		

@@ -452,7 +452,7 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 								R.string.cannot_apply_because_fail_to_load_data);
 					} else if (Utils.isMine(ad.mCreatorName)) {
 						Utils.showToast(mActivity,
-								R.string.cannot_apply_the_org);
+								R.string.cannot_apply_the_activity);
 					} else {
 						Utils.applyToAttendActivity(mActivity,
 								MyOrgOrActivityListAdapter.this, ad.mId);
@@ -471,7 +471,7 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 						Utils.showToast(mActivity,
 								R.string.cannot_apply_because_fail_to_load_data);
 					} else if (Utils.isMine(od.mCreatorName)) {
-						Utils.showToast(mActivity, R.string.cannot_apply_the_activity);
+						Utils.showToast(mActivity, R.string.cannot_apply_the_org);
 					} else {
 						Utils.applyToAttendOrg(mActivity,
 								MyOrgOrActivityListAdapter.this, od.mId);

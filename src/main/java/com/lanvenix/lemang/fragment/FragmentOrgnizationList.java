@@ -90,9 +90,10 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
             switch (requestCode) {
             case 1:
             	Intent intent = new Intent(mActivity, FinishCreateOrgnizationActivity.class);
-                // The result Intent must be non-null and carry "orgName", which is passed on to
-                // the finish screen.
+                // The result Intent must be non-null and carry "orgName" and the new "id", which
+                // are passed on to the finish screen.
                 intent.putExtra("orgName", data.getStringExtra("orgName"));
+                intent.putExtra(FinishCreateOrgnizationActivity.INTENT_ORG_ID, data.getLongExtra("id", -1));
                 Utils.startActivityWithAnimation(mActivity, intent);
 	            break;
             case 3:

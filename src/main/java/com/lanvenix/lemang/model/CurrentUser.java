@@ -25,7 +25,7 @@ public class CurrentUser {
 	}
 	
 	public boolean isLoggedIn() {
-        return true;
+        return isValid() && mUd.mPwd != null && mUd.mPwd.trim().length() > 0;
 	}
 	
 	/**
