@@ -1,0 +1,10 @@
+package com.lanvenix.lemang.activity;
+
+public class MyFriendActivity extends BaseFriendActivity {
+
+	@Override
+	protected void initType() {
+		// Type 0 shows the current user's friends.
+		mType = 0;
+	}
+}
