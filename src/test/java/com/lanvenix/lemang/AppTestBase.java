@@ -15,8 +15,14 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import android.widget.EditText;
+
+import com.lanvenix.lemang.activity.LoginActivity;
+import com.lanvenix.lemang.model.CurrentUser;
+
 import lemang.server.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,25 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** The app keeps its user in a process-wide singleton: each test starts logged out. */
+    @Before
+    public void logOut() {
+        CurrentUser.getInstance().get().mId = -1;
+        CurrentUser.getInstance().get().mPwd = "";
+    }
+
+    /** Logs in through the app's login screen, as a user does. */
+    public static void login(String loginName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etAccount)).setText(loginName);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btLogin).performClick();
+        waitFor(() -> CurrentUser.getInstance().isLoggedIn());
+        if (!CurrentUser.getInstance().isLoggedIn()) {
+            throw new AssertionError("login failed for " + loginName);
+        }
     }
 
     /** Runs the main looper until the AsyncTasks are done and nothing is left to run. */
