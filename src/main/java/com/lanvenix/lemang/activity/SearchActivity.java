@@ -285,6 +285,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 				mLlSearchResult.setVisibility(View.INVISIBLE);
 				break;
 			}
+			mSearchResultAdapter.setShowMoreBtn(!bComplete);
 			mSearchResultAdapter.notifyDataSetChanged();
 			mLlSearchResult.setVisibility(View.VISIBLE);
 			break;
