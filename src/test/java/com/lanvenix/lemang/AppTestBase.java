@@ -64,7 +64,7 @@ public abstract class AppTestBase {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+            if (executor.getCompletedTaskCount() == executor.getTaskCount()) {
                 quiet++;
             } else {
                 quiet = 0;
