@@ -280,6 +280,7 @@ public class MemberDetailActivity extends BaseOnceFetchActivity implements
 			} else {
 				mTvNoAdmins.setVisibility(View.GONE);
 			}
+			mAdminAdapter.notifyDataSetChanged();
 
 			break;
 		// Organization members are shown as loaded; the creator is not removed from them.

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.activity.ActivityCommentActivity;
+import com.lanvenix.lemang.activity.ImagePreviewActivity;
 import com.lanvenix.lemang.inf.IDataDeleter;
 import com.lanvenix.lemang.model.CommentData;
 import com.lanvenix.lemang.model.CommentPhotoData;
@@ -90,6 +93,16 @@ public class ActivityCommentAdapter extends BaseHasMoreBtnAdapter implements IDa
 				} else {
 					mNvh.mPhotos.setVisibility(View.VISIBLE);
 					mNvh.mPhotos.setAdapter(new PhotoAdapter(cd.mCommentPhotoList));
+					// A photo opens full screen.
+					mNvh.mPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+							Intent intent = new Intent(mActivity, ImagePreviewActivity.class);
+							intent.putExtra(ImagePreviewActivity.INTENT_IMAGE_PATH,
+									((CommentPhotoData) cd.mCommentPhotoList.get(pos)).mPhotoPath);
+							mActivity.startActivity(intent);
+						}
+					});
 				}
 			}
 			if (mNvh.mRecycleBin != null) {

@@ -46,6 +46,7 @@ public class ActivityDetailData extends DetailData {
         mJoinCount = add.mJoinCount;
         mPeopleLimit = add.mPeopleLimit;
         mScoreRating = add.mScoreRating;
+        mActivityObj = add.mActivityObj;
         mLocation = add.mLocation;
         mStartTime = add.mStartTime;
         mEndTime = add.mEndTime;

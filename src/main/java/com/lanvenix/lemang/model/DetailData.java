@@ -20,7 +20,8 @@ public class DetailData extends Data {
     public long mOrgnizationId;
 
     /**
-     * Copies the icon, creator and org fields. Strings are shared with the source, not duplicated.
+     * Copies the name, icon, creator and org fields. Strings are shared with the source, not
+     * duplicated.
      */
     @Override
     public void clone(Data data) {
@@ -28,6 +29,7 @@ public class DetailData extends Data {
 
         DetailData dd = (DetailData) data;
 
+        this.mName = dd.mName;
         this.mIconUrl = dd.mIconUrl;
         this.mCreatorName = dd.mCreatorName;
         this.mCreatorPhotoUrl = dd.mCreatorPhotoUrl;

@@ -37,10 +37,14 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * Downloads and decodes an image; the decoder also saves it to DIR with the given quality.
+	 * Downloads and decodes an image (null without a url); the decoder also saves it to DIR with the
+	 * given quality.
 	 */
 	public static Bitmap getOnlineBitmap(String url, int quality, boolean bCheckLocal,
 			int width, int height) {
+		if (url == null) {
+			return null;
+		}
 		OnlineBitmapDecoder decoder = new OnlineBitmapDecoder(width, height, bCheckLocal);
 		decoder.setBitmapUrl(url);
 		decoder.setQuantity(quality);
