@@ -38,9 +38,13 @@ public class BitmapUtil {
 
 	/**
 	 * Downloads and decodes an image; the decoder also saves it to DIR with the given quality.
+	 * A null url (a user without a photo) gives null.
 	 */
 	public static Bitmap getOnlineBitmap(String url, int quality, boolean bCheckLocal,
 			int width, int height) {
+		if (url == null) {
+			return null;
+		}
 		OnlineBitmapDecoder decoder = new OnlineBitmapDecoder(width, height, bCheckLocal);
 		decoder.setBitmapUrl(url);
 		decoder.setQuantity(quality);
