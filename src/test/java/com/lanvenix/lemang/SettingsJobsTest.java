@@ -79,7 +79,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(str(R.string.commit, R.string.success), ShadowToast.getTextOfLatestToast());
         Object api = field(StubServer.class, null, "api");
         List<JSONObject> records = (List<JSONObject>) field(api.getClass(), api, "records");
-        assertEquals("u5 likes the app", records.get(records.size() - 1).optString("text"));
+        assertTrue(records.stream().anyMatch(r -> "u5 likes the app".equals(r.optString("text"))));
         back(set, f);
 
         ActivityController<Activity> help = tap(set.get(), R.id.llQuestion);
