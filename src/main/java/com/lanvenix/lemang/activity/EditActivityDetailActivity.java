@@ -806,9 +806,6 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			break;
 			
 		case 0:
-			// The university getter also routes through loadSchools, which appends the activity's
-			// university again.
-			loadSchools();
 			break;
 			
 		case 19:

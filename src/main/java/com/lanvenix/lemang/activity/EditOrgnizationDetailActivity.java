@@ -477,7 +477,6 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		
 		switch (dataType) {
 		case 0:
-			loadSchools();
 			break;
 		case 17:
 			loadAllTags();

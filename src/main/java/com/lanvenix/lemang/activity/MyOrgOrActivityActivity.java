@@ -92,6 +92,9 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 	public void refresh() {
 		// The getter only exists after initGetter has run.
 		if(mDataGetter != null) {
+			// Like a returned edit: the groups are parsed again from the first item.
+			mStartIdx = 0;
+			((MyOrgOrActivityData) mData).clear();
 			mDataGetter.restart();
 		}
 	}

@@ -17,6 +17,7 @@ import com.lanvenix.lemang.adapter.CustomSpinnerAdapter;
  */
 public class CustomSpinner extends Spinner {
 	private int mPosition = -1;	// the last position seen by the listener below
+	private boolean mbInLayout = false;	// measure and layout keep the stock position (see below)
 
 	public CustomSpinner(Context context, AttributeSet attrs) {
 		// Dialog mode has no drag-to-open popup; performClick below opens the only chooser.
@@ -45,9 +46,27 @@ public class CustomSpinner extends Spinner {
 		});
 	}
 
+	/**
+	 * While measuring and laying out, the stock code re-reads the position after a data change to
+	 * keep it; there it must get the stock position, or each reload would move the choice up one.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		mbInLayout = true;
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		mbInLayout = false;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		mbInLayout = true;
+		super.onLayout(changed, l, t, r, b);
+		mbInLayout = false;
+	}
+
 	@Override
 	public int getSelectedItemPosition() {
-		return super.getSelectedItemPosition() - 1;
+		return super.getSelectedItemPosition() - (mbInLayout ? 0 : 1);
 	}
 
 	@Override
