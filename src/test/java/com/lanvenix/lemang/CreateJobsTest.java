@@ -4,27 +4,47 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.lanvenix.lemang.activity.FinishCreateOrgnizationActivity;
+import com.lanvenix.lemang.activity.InviteFriendActivity;
+import com.lanvenix.lemang.activity.MainActivity;
+import com.lanvenix.lemang.model.ActivityData;
+import com.lanvenix.lemang.model.OrgnizationData;
+import com.lanvenix.lemang.utils.Utils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
-import com.lanvenix.lemang.activity.FinishCreateOrgnizationActivity;
-import com.lanvenix.lemang.activity.InviteFriendActivity;
-import com.lanvenix.lemang.activity.MainActivity;
-import com.lanvenix.lemang.model.OrgnizationData;
-import com.lanvenix.lemang.utils.Utils;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: create an association, create an activity (issue 15 items 1 and 2). */
@@ -150,7 +170,7 @@ public class CreateJobsTest extends AppTestBase {
         ListView list = (ListView) main.findViewById(R.id.lvOrgnization);
         waitFor(() -> texts(list).contains(name));
         View row = row(list, name);
-        assertTrue(texts(row).toString(), texts(row).containsAll(java.util.List.of("Outdoors", "kites")));
+        assertTrue(texts(row).toString(), texts(row).containsAll(List.of("Outdoors", "kites")));
         long newId = ((OrgnizationData) list.getItemAtPosition(list.getPositionForView(row))).mId;
 
         // "Invite now": the invitation list of the NEW association; an invitation from it reaches the friend
@@ -228,13 +248,13 @@ public class CreateJobsTest extends AppTestBase {
         ListView list = (ListView) main.findViewById(R.id.lvActivity);
         waitFor(() -> texts(list).contains(name));
         View row = row(list, name);
-        com.lanvenix.lemang.model.ActivityData ad = (com.lanvenix.lemang.model.ActivityData) list.getItemAtPosition(list.getPositionForView(row));
-        android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.ivActivityIcon);
-        waitFor(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
+        ActivityData ad = (ActivityData) list.getItemAtPosition(list.getPositionForView(row));
+        ImageView icon = (ImageView) row.findViewById(R.id.ivActivityIcon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         assertEquals(0xff3366cc, shown.getPixel(1, 1));      // the logo the user chose
         assertTrue(texts(row).toString(), texts(row).contains("Outdoors"));
-        org.json.JSONObject a = new org.json.JSONObject(Utils.remoteQuery("http://backend.example:8080/quickstart/api/v1/activity/" + ad.mId));
+        JSONObject a = new JSONObject(Utils.remoteQuery("http://backend.example:8080/quickstart/api/v1/activity/" + ad.mId));
         assertEquals("2031-05-01 10:00:00", a.getString("beginTime"));
         assertEquals("2031-05-01 12:30:00", a.getString("endTime"));
         assertTrue(a.getString("enrollBeginTime").endsWith(" 09:00:00"));
@@ -254,7 +274,7 @@ public class CreateJobsTest extends AppTestBase {
         setDate(summary, R.id.btSetStartDate, 2020, 0, 1);
         assertEquals("The start time must be later than now.", dialogMessage());
         setDate(summary, R.id.btSetStartDate, 2031, 4, 1);       // the end follows: start + 5 minutes
-        java.time.LocalDateTime start = java.time.LocalDateTime.parse("2031-05-01T" + text(summary, R.id.btSetStartTime));
+        LocalDateTime start = LocalDateTime.parse("2031-05-01T" + text(summary, R.id.btSetStartTime));
         assertEquals(start.plusMinutes(5).toString().replace('T', ' '), text(summary, R.id.btSetEndDate) + " " + text(summary, R.id.btSetEndTime));
         setDate(summary, R.id.btSetEndDate, 2031, 3, 30);
         assertEquals("The end time must be at least 5 minutes after the start.", dialogMessage());
@@ -272,7 +292,7 @@ public class CreateJobsTest extends AppTestBase {
         assertNull(done(summary));
         Activity detail = startNext(summary);
         // detail: owner, campus and department of another school, address, people limit, tags
-        assertTrue(((android.widget.RadioButton) detail.findViewById(R.id.radioGroup)).isChecked());
+        assertTrue(((RadioButton) detail.findViewById(R.id.radioGroup)).isChecked());
         assertEquals("Please choose the owning organization", done(detail));
         pick(detail, R.id.spinnerActivityAssociation, "Chess Club");
         otherSchool(detail);
@@ -292,11 +312,11 @@ public class CreateJobsTest extends AppTestBase {
     }
 
     static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String dialogMessage() {
-        android.app.AlertDialog dlg = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dlg).getMessage().toString();
         dlg.dismiss();
         return message;
@@ -304,17 +324,17 @@ public class CreateJobsTest extends AppTestBase {
 
     static void setDate(Activity a, int buttonId, int year, int month, int day) {
         a.findViewById(buttonId).performClick();
-        android.app.DatePickerDialog dlg = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dlg.updateDate(year, month, day);
-        dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
     static void setTime(Activity a, int buttonId, int hour, int minute) {
         a.findViewById(buttonId).performClick();
-        android.app.TimePickerDialog dlg = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TimePickerDialog dlg = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dlg.updateTime(hour, minute);
-        dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
@@ -323,19 +343,19 @@ public class CreateJobsTest extends AppTestBase {
         logoView.performClick();
         Activity chooser = startNext(caller);
         chooser.findViewById(R.id.take_picture).performClick();
-        android.content.Intent camera = shadowOf(chooser).getNextStartedActivity();
+        Intent camera = shadowOf(chooser).getNextStartedActivity();
         shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
-        android.content.Intent crop = shadowOf(chooser).getNextStartedActivity();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        Intent crop = shadowOf(chooser).getNextStartedActivity();
+        Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xff3366cc);
-        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new android.content.Intent().putExtra("data", bmp));
+        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
         waitFor(chooser::isFinishing);
         returnTo(caller, chooser);
-        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(shadowOf(chooser).getResultIntent().getData().getPath()));
+        return Files.readAllBytes(Paths.get(shadowOf(chooser).getResultIntent().getData().getPath()));
     }
 
     static byte[] fetch(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }
@@ -352,7 +372,7 @@ public class CreateJobsTest extends AppTestBase {
     /** Opens a spinner's chooser and picks the entry. */
     static void pick(Activity a, int spinnerId, String entry) {
         a.findViewById(spinnerId).performClick();
-        android.app.AlertDialog dlg = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView lv = dlg.getListView();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (entry.equals(lv.getAdapter().getItem(i).toString())) {
@@ -367,15 +387,15 @@ public class CreateJobsTest extends AppTestBase {
     /** The check box of a tag loaded from the server. */
     static View tag(Activity a, String tag) {
         for (View v : allViews(a.findViewById(R.id.tlTags))) {
-            if (v instanceof android.widget.CheckBox && tag.equals(((android.widget.CheckBox) v).getText().toString())) {
+            if (v instanceof CheckBox && tag.equals(((CheckBox) v).getText().toString())) {
                 return v;
             }
         }
         throw new AssertionError("no tag " + tag);
     }
 
-    static java.util.List<View> allViews(View v) {
-        java.util.List<View> l = new java.util.ArrayList<>();
+    static List<View> allViews(View v) {
+        List<View> l = new ArrayList<>();
         l.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -5,12 +5,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.lanvenix.lemang.activity.InviteFriendActivity;
 import com.lanvenix.lemang.activity.MainActivity;
+import com.lanvenix.lemang.fragment.FragmentActiv;
+import com.lanvenix.lemang.fragment.FragmentOrgnizationList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,11 +43,21 @@ public class ManageJobsTest extends AppTestBase {
         return mine;
     }
 
+    /** How many entries of a spinner read so. */
+    static int entries(Activity a, int spinnerId, String entry) {
+        SpinnerAdapter adapter = ((Spinner) a.findViewById(spinnerId)).getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            n += entry.equals(adapter.getItem(i).toString()) ? 1 : 0;
+        }
+        return n;
+    }
+
     static String buttons(View row) {
         String s = "";
         for (int id : new int[] {R.id.btAction, R.id.btEdit, R.id.btDelete}) {
             View b = row.findViewById(id);
-            s += b.getVisibility() == View.VISIBLE ? "[" + ((android.widget.TextView) b).getText() + "]" : "";
+            s += b.getVisibility() == View.VISIBLE ? "[" + ((TextView) b).getText() + "]" : "";
         }
         return s;
     }
@@ -104,8 +123,9 @@ public class ManageJobsTest extends AppTestBase {
         Activity detail = startNext(summary);
         assertTrue(screenText(detail), screenText(detail).contains("Riverside University | Choose school | Campus | Main Campus | Department | Physics"
                 + " | Address | Hall 1 | Contact | c@x.org | People limit | 30 |"));
-        assertTrue(((android.widget.CheckBox) tag(detail, "Music")).isChecked());
+        assertTrue(((CheckBox) tag(detail, "Music")).isChecked());
         assertEquals("jazz", text(detail, R.id.etOtherTag));
+        assertEquals(1, entries(detail, R.id.spinnerSchool, "Riverside University"));   // the school is loaded once
         type(detail, R.id.etOrgAddress, "Hall 2");
         type(detail, R.id.etPeopleLimit, "40");
         tag(detail, "Art").performClick();
@@ -140,8 +160,9 @@ public class ManageJobsTest extends AppTestBase {
         summary.findViewById(R.id.btDone).performClick();
         Activity detail = startNext(summary);
         assertTrue(screenText(detail), screenText(detail).contains("Campus | Main Campus | Department | Physics | Address | Hall 1 | Contact | 139 | People limit | 30 |"));
-        assertTrue(((android.widget.RadioButton) detail.findViewById(R.id.radioPersonal)).isChecked());
-        assertTrue(((android.widget.CheckBox) tag(detail, "Music")).isChecked());
+        assertTrue(((RadioButton) detail.findViewById(R.id.radioPersonal)).isChecked());
+        assertEquals(1, entries(detail, R.id.spinnerSchool, "Riverside University"));
+        assertTrue(((CheckBox) tag(detail, "Music")).isChecked());
         type(detail, R.id.etActivityAddress, "Hall 2");
         assertEquals("Activity update succeeded", done(detail));
         returnTo(summary, detail);
@@ -164,8 +185,8 @@ public class ManageJobsTest extends AppTestBase {
         create("association", me, club);
         create("activity", me, party);
         // made through the server, so flag the lists for reload as the app's create screens do
-        com.lanvenix.lemang.fragment.FragmentOrgnizationList.setNeedRefresh(true);
-        com.lanvenix.lemang.fragment.FragmentActiv.sNeedRefresh = true;
+        FragmentOrgnizationList.setNeedRefresh(true);
+        FragmentActiv.sNeedRefresh = true;
         MainActivity main = openMain(user, "pass123", 1);
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         for (int tab = 1; tab <= 2; tab++) {
@@ -177,9 +198,9 @@ public class ManageJobsTest extends AppTestBase {
             settle();
             Activity mine = openMine(main, tab == 1 ? R.id.llMyOrg : R.id.llMyActivity);
             row((ListView) mine.findViewById(R.id.clvFirst), name).findViewById(R.id.btDelete).performClick();
-            android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Delete this item?", shadowOf(confirm).getMessage().toString());
-            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
             assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
             assertFalse(screenText(mine).contains(name));
