@@ -107,6 +107,29 @@ public class ManageJobsTest extends AppTestBase {
         }
     }
 
+    /** Issue 11 item 6: a followed item whose creator bears the user's name is refused with its own kind's words. */
+    @Test
+    public void applyingToAFollowedItemOfOnesOwnNameNamesItsKind() throws Exception {
+        String user = unique("u");
+        long me = Long.parseLong(api("POST", "user", "{\"loginName\":\"" + user + "\",\"name\":\"" + user + " N\",\"plainPassword\":\"pass123\"," + PLACE + "}"));
+        long namesake = Long.parseLong(api("POST", "user", "{\"loginName\":\"" + unique("n") + "\",\"name\":\"" + user
+                + "\",\"plainPassword\":\"pass123\"," + PLACE + "}"));
+        MainActivity main = null;
+        for (String kind : new String[] {"association", "activity"}) {
+            boolean org = kind.equals("association");
+            String name = unique("Namesake " + kind);
+            api("POST", "bookmark/" + me + "/" + (org ? "group" : "activity") + "/" + create(kind, namesake, name), "");
+            main = main == null ? openMain(user, "pass123", 3) : main;
+            Activity mine = openMine(main, org ? R.id.llMyOrg : R.id.llMyActivity);
+            row((ListView) mine.findViewById(R.id.clvThird), name).findViewById(R.id.btAction).performClick();
+            settle();
+            assertEquals(mine.getString(org ? R.string.cannot_apply_the_org : R.string.cannot_apply_the_activity),
+                    ShadowToast.getTextOfLatestToast());
+            mine.finish();
+            mainCtl.resume();
+        }
+    }
+
     @Test
     public void editAssociation() throws Exception {
         String user = unique("u"), name = unique("Jazz club "), renamed = unique("Jazz society ");
