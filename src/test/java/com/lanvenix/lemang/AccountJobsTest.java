@@ -26,7 +26,6 @@ import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.widget.CustomSpinner;
 
-import lemang.server.StubServer;
 
 import org.json.JSONObject;
 
@@ -397,22 +396,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** The text of the last SMS the server stand-in sent to the number (the user reads it on the phone). */
-    @SuppressWarnings("unchecked")
-    static String lastSms(String to) throws Exception {
-        Object api = field(StubServer.class, null, "api");
+    static String lastSms(String to) {
         String text = null;
-        for (JSONObject r : (List<JSONObject>) field(api.getClass(), api, "records")) {
+        for (JSONObject r : serverRecords()) {
             if ("sms".equals(r.optString("kind")) && to.equals(r.optString("to"))) {
                 text = r.optString("text");
             }
         }
         return text;
-    }
-
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     // ------------------------------------------------------------------ job 6, with the photo of job 3

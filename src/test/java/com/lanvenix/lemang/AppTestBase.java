@@ -24,10 +24,12 @@ import lemang.server.StubServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the server stand-in runs once per JVM; helpers drive the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,19 @@ public abstract class AppTestBase {
         waitFor(() -> CurrentUser.getInstance().isLoggedIn());
         if (!CurrentUser.getInstance().isLoggedIn()) {
             throw new AssertionError("login failed for " + loginName);
+        }
+    }
+
+    /** The server stand-in's data (for what no screen of the app shows: its records, its seed). */
+    public static Object serverApi() {
+        return ReflectionHelpers.getStaticField(StubServer.class, "api");
+    }
+
+    /** A copy of what the server stand-in recorded: device info, feedback, the texts it sent. */
+    public static List<JSONObject> serverRecords() {
+        Object api = serverApi();
+        synchronized (api) {
+            return new ArrayList<>(ReflectionHelpers.<List<JSONObject>>getField(api, "records"));
         }
     }
 

@@ -70,7 +70,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void launchShowsTheGuideFirstThenTheAdForThreeSecondsThenTheMainScreen() throws Exception {
-        int devices = serverRecords("device");
+        long devices = serverRecords("device");
         Activity guide = startNext(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         assertTrue(guide instanceof GuideActivity);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vpGuide);
@@ -422,27 +422,8 @@ public class BrowseJobsTest extends AppTestBase {
         }
     }
 
-    /**
-     * How many records of this kind the server stand-in keeps (device info, feedback...). The server
-     * runs in the class loader of the test class that started it: the one of its dispatcher thread.
-     */
-    static int serverRecords(String kind) throws Exception {
-        http("GET", "/university", null);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("HTTP-Dispatcher")) {
-                Class<?> server = Class.forName("lemang.server.StubServer", true, thread.getContextClassLoader());
-                Object api = ReflectionHelpers.getStaticField(server, "api");
-                if (api != null) {
-                    synchronized (api) {
-                        int count = 0;
-                        for (Object record : (List<?>) ReflectionHelpers.getField(api, "records")) {
-                            count += record.toString().contains("\"kind\":\"" + kind + "\"") ? 1 : 0;
-                        }
-                        return count;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no server stand-in found");
+    /** How many records of this kind the server stand-in keeps. */
+    static long serverRecords(String kind) {
+        return serverRecords().stream().filter(r -> kind.equals(r.optString("kind"))).count();
     }
 }

@@ -2,7 +2,6 @@ package com.lanvenix.lemang;
 
 import static com.lanvenix.lemang.AccountJobsTest.back;
 import static com.lanvenix.lemang.AccountJobsTest.click;
-import static com.lanvenix.lemang.AccountJobsTest.field;
 import static com.lanvenix.lemang.AccountJobsTest.meTab;
 import static com.lanvenix.lemang.AccountJobsTest.register;
 import static com.lanvenix.lemang.AccountJobsTest.str;
@@ -24,15 +23,14 @@ import android.widget.ImageButton;
 import com.lanvenix.lemang.activity.AboutUsActivity;
 import com.lanvenix.lemang.activity.GuideActivity;
 
-import java.util.List;
 
-import lemang.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs of the settings screen (Me tab, settings button): password, feedback, help, about us, version check. */
 public class SettingsJobsTest extends AppTestBase {
@@ -67,7 +65,6 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void feedbackHelpAndAboutUs() throws Exception {
         login("alice", "alice123");
         ActivityController<Activity> set = settings(meTab());
@@ -77,9 +74,7 @@ public class SettingsJobsTest extends AppTestBase {
         click(f, R.id.btDone);
         waitFor(f::isFinishing);
         assertEquals(str(R.string.commit, R.string.success), ShadowToast.getTextOfLatestToast());
-        Object api = field(StubServer.class, null, "api");
-        List<JSONObject> records = (List<JSONObject>) field(api.getClass(), api, "records");
-        assertTrue(records.stream().anyMatch(r -> "u5 likes the app".equals(r.optString("text"))));
+        assertTrue(serverRecords().stream().anyMatch(r -> "u5 likes the app".equals(r.optString("text"))));
         back(set, f);
 
         ActivityController<Activity> help = tap(set.get(), R.id.llQuestion);
@@ -106,8 +101,7 @@ public class SettingsJobsTest extends AppTestBase {
         Activity set = settings(meTab()).get();
         toast(set, R.id.llVersionUpdate, str(R.string.already_latest_version));
 
-        Object api = field(StubServer.class, null, "api");
-        JSONObject version = ((JSONObject) field(api.getClass(), api, "seed")).getJSONObject("version");
+        JSONObject version = ReflectionHelpers.<JSONObject>getField(serverApi(), "seed").getJSONObject("version");
         version.put("version", "1.1");
         try {
             click(set, R.id.llVersionUpdate);
