@@ -142,7 +142,7 @@ public class BrowseJobsTest extends AppTestBase {
             pull(main);
             await(() -> screenText(main).contains(MORE));
             View row = list.getChildAt(0);
-            assertEquals("Pgo3 5 | 本校 | Members: | 30 | Favorites: | 1 | Alpha | Beta", String.join(" | ", texts(row)));
+            assertEquals("Pgo3 5 | 本校 | Member limit: | 30 | Favorites: | 1 | Alpha | Beta", String.join(" | ", texts(row)));
             TextView title = (TextView) row.findViewById(R.id.tvTitle);
             assertEquals(R.drawable.buisness_icon, shadowOf(title.getCompoundDrawables()[2]).getCreatedFromResId());
             assertEquals(10, rows(list));
@@ -202,11 +202,13 @@ public class BrowseJobsTest extends AppTestBase {
             key.performClick(); // back to the hot keys and the history
             find(search.findViewById(R.id.tlSearchKeyContainer), "Volunteer").performClick();
             await(() -> screenText(search).contains("Green Volunteers"));
+            search(key, "Hiking"); // a typed key after a hot key searches by name again
+            await(() -> screenText(search).contains("Hiking Club"));
             key.performClick();
             ListView history = (ListView) search.findViewById(R.id.lvRecentlySearch);
             settle();
             List<String> keys = texts(history);
-            assertEquals(List.of("Volunteer", "zzqx3", "Qsr3"), keys.subList(0, 3));
+            assertEquals(List.of("Hiking", "Volunteer", "zzqx3", "Qsr3"), keys.subList(0, 4));
             assertEquals("Clear search history", keys.get(keys.size() - 1));
             tapMore(history);
             settle();
@@ -275,6 +277,7 @@ public class BrowseJobsTest extends AppTestBase {
         settle();
         assertEquals("Riverside University", text(host, R.id.tvTitle));
         assertTrue(host.findViewById(R.id.wvUniversityDetail).isShown());
+        assertEquals("http://app.portal.example/university/2", shadowOf((WebView) host.findViewById(R.id.wvUniversityDetail)).getLastLoadedUrl());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -134,11 +134,12 @@ public class ManageJobsTest extends AppTestBase {
     public void editAssociation() throws Exception {
         String user = unique("u"), name = unique("Jazz club "), renamed = unique("Jazz society ");
         long me = newUser(user), id = create("association", me, name);
+        api("PUT", "association/" + id, "{\"shortName\":\"JZ\",\"groupType\":\"Company\"}");
         MainActivity main = openMain(user, "pass123", 3);
         Activity mine = openMine(main, R.id.llMyOrg);
         row((ListView) mine.findViewById(R.id.clvFirst), name).findViewById(R.id.btEdit).performClick();
         Activity summary = startNext(mine);
-        assertTrue(screenText(summary).endsWith("Organization name | " + name + " | Introduction | " + name + " meets every week."));
+        assertTrue(screenText(summary).endsWith("Short name | JZ | Organization name | " + name + " | Introduction | " + name + " meets every week."));
         type(summary, R.id.etEnterOrgName, renamed);
         type(summary, R.id.etEnterOrgIntro, "We play jazz on Friday nights.");
         byte[] logo = choosePhoto(summary, summary.findViewById(R.id.ivUploadLogo));
@@ -148,6 +149,7 @@ public class ManageJobsTest extends AppTestBase {
                 + " | Address | Hall 1 | Contact | c@x.org | People limit | 30 |"));
         assertTrue(((CheckBox) tag(detail, "Music")).isChecked());
         assertEquals("jazz", text(detail, R.id.etOtherTag));
+        assertTrue(((RadioButton) detail.findViewById(R.id.radioBusiness)).isChecked());
         assertEquals(1, entries(detail, R.id.spinnerSchool, "Riverside University"));   // the school is loaded once
         type(detail, R.id.etOrgAddress, "Hall 2");
         type(detail, R.id.etPeopleLimit, "40");
@@ -166,6 +168,17 @@ public class ManageJobsTest extends AppTestBase {
         JSONObject a = new JSONObject(api("GET", "association/" + id, null));
         assertEquals("Music;Art;jazz", a.getString("tags"));
         assertArrayEquals(logo, fetch("http://media.example:8080/quickstart/resources" + a.getString("iconUrl")));
+        assertEquals("JZ Company", a.getString("shortName") + " " + a.getString("groupType")); // untouched, kept
+        // a second edit changes the short name and the type
+        row(managed, renamed).findViewById(R.id.btEdit).performClick();
+        Activity summary2 = startNext(mine);
+        type(summary2, R.id.etEnterOrgAbbr, "Jazz");
+        summary2.findViewById(R.id.btDone).performClick();
+        Activity detail2 = startNext(summary2);
+        detail2.findViewById(R.id.radioPersonal).performClick();
+        assertEquals("Organization update succeeded", done(detail2));
+        a = new JSONObject(api("GET", "association/" + id, null));
+        assertEquals("Jazz Private", a.getString("shortName") + " " + a.getString("groupType"));
     }
 
     @Test

@@ -61,7 +61,15 @@ public class SettingsJobsTest extends AppTestBase {
         click(p, R.id.btOk);
         waitFor(p::isFinishing);
         assertEquals(str(R.string.modify_pwd, R.string.success), ShadowToast.getTextOfLatestToast());
-        login("u5pwd", "abc456");
+        back(set, p);
+        Activity again = tap(set.get(), R.id.llModifyPwd).get(); // a second change in the same run
+        type(again, R.id.etOldPwd, "abc456");
+        type(again, R.id.etNewPassword, "abc789");
+        type(again, R.id.etConfirmNewPassword, "abc789");
+        click(again, R.id.btOk);
+        waitFor(again::isFinishing);
+        assertEquals(str(R.string.modify_pwd, R.string.success), ShadowToast.getTextOfLatestToast());
+        login("u5pwd", "abc789");
     }
 
     @Test

@@ -212,6 +212,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 switch(resultCode){
                     case 0:
                         tip = new StringBuilder(title).append(getString(R.string.success)).toString();
+                        CurrentUser.getInstance().get().mPwd = mStrPwd;
+                        Utils.saveCurrentUser(this, CurrentUser.getInstance().get());
                         // On success the screen closes. The toast below is still reached because
                         // finish() does not end this method.
                         finish();

@@ -121,6 +121,9 @@ public class EditOrgSummaryActivity extends BaseCommitDataActivity implements ID
 		mIvUploadPhoto = (LogoView) findViewById(R.id.ivUploadLogo);
 		
 		mEtEnterOrgAbbr = (EditText) findViewById(R.id.etEnterOrgAbbr);
+		if (null!=mOrgData && null != mOrgData.mShortName) {
+			mEtEnterOrgAbbr.setText(mOrgData.mShortName);
+		}
 
 		mEtOrgName = (EditText) findViewById(R.id.etEnterOrgName);
 		if (null!=mOrgData && null != mOrgData.mName) {

@@ -227,8 +227,14 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		rbDepart.setEnabled(true);
 		rbBusiness.setEnabled(true);
 		rbAssociation.setEnabled(true);
-		// School is the default type; this is set before any original data is loaded.
-		rbSchool.setChecked(true);
+		// The association's own type is checked; School when it has none.
+		switch (mOrgData.mOrgType) {
+		case OrgnizationData.ORG_TYPE_DEPART: rbDepart.setChecked(true); break;
+		case OrgnizationData.ORG_TYPE_BUSINESS: rbBusiness.setChecked(true); break;
+		case OrgnizationData.ORG_TYPE_ASSOCIATION: rbAssociation.setChecked(true); break;
+		case OrgnizationData.ORG_TYPE_PERSONAL: rbPrivate.setChecked(true); break;
+		default: rbSchool.setChecked(true);
+		}
 		rbPrivate.setEnabled(true);
 				
 		ImageButton ibFinish = (ImageButton)findViewById(R.id.btDone);
@@ -286,7 +292,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 			strType = "Company";
 			break;
 		case R.id.radioGroup: strType = "Association";break;
-		case R.id.radioPersonal: strType = "University" ;break;
+		case R.id.radioPersonal: strType = OrgnizationData.ORG_TYPE_NAME_PERSONAL ;break;
 		default: strType = "University";
 		}
 		return strType;
@@ -682,6 +688,8 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		try {
 			jsonContent.put("id", mId);
 			jsonContent.put("name", mOrgName);
+			jsonContent.put("shortName", mOrgAbbr);
+			jsonContent.put("groupType", getGroupType());
 			
 			jsonContent.put("tags", mTagLayout.getTags());
 			

@@ -120,6 +120,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 				switch(actionId) {
 				case EditorInfo.IME_ACTION_SEARCH:
 				case EditorInfo.IME_ACTION_DONE:
+					mSearchKeyType = 0;
 					doSearch();
 					break;
 				}
@@ -318,8 +319,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 					public void onClick(View v) {
 						Button btn = (Button) v;
 						mEtSearch.setText(btn.getText());
-						// Marks the query as coming from a hot key. The value stays set for later
-						// searches on this screen.
+						// Marks the query as coming from a hot key; the keyboard search sets it back.
 						mSearchKeyType = 2;
 						doSearch();
 					}

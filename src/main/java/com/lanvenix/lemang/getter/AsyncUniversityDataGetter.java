@@ -50,6 +50,7 @@ public class AsyncUniversityDataGetter extends BaseAsyncDataGetter {
                 UniversityData data = new UniversityData();
                 data.mId = jsonObj.optInt("id");
                 data.mUniversityName = jsonObj.getString("name");
+                data.mUniversityUrl = jsonObj.optString("linkUrl");
                 fetchDataList.add(data);
             }
 		}
