@@ -160,7 +160,7 @@ public class ManageJobsTest extends AppTestBase {
         // the list and the detail page show the change, and the new logo
         ListView managed = (ListView) mine.findViewById(R.id.clvFirst);
         waitFor(() -> texts(managed).contains(renamed));
-        assertEquals("[" + renamed + ", Members:, 40, Edit, Delete, Invite]", texts(managed).toString());
+        assertEquals("[" + renamed + ", Member limit:, 40, Edit, Delete, Invite]", texts(managed).toString());
         managed.performItemClick(row(managed, renamed), 0, 0);
         Activity page = startNext(mine);
         waitFor(() -> screenText(page).contains("Friday"));
@@ -179,6 +179,18 @@ public class ManageJobsTest extends AppTestBase {
         assertEquals("Organization update succeeded", done(detail2));
         a = new JSONObject(api("GET", "association/" + id, null));
         assertEquals("Jazz Private", a.getString("shortName") + " " + a.getString("groupType"));
+        // a third edit that leaves the type alone keeps Personal
+        returnTo(summary2, detail2);
+        returnTo(mine, summary2);
+        row(managed, renamed).findViewById(R.id.btEdit).performClick();
+        Activity summary3 = startNext(mine);
+        summary3.findViewById(R.id.btDone).performClick();
+        Activity detail3 = startNext(summary3);
+        assertTrue(((RadioButton) detail3.findViewById(R.id.radioPersonal)).isChecked());
+        type(detail3, R.id.etOrgAddress, "Hall 3");
+        assertEquals("Organization update succeeded", done(detail3));
+        a = new JSONObject(api("GET", "association/" + id, null));
+        assertEquals("Hall 3 Private", a.getString("address") + " " + a.getString("groupType"));
     }
 
     @Test
@@ -206,7 +218,7 @@ public class ManageJobsTest extends AppTestBase {
         // the list and the detail page show the change
         ListView created = (ListView) mine.findViewById(R.id.clvFirst);
         waitFor(() -> texts(created).contains(renamed));
-        assertEquals("[" + renamed + ", Members:, 30, Edit, Delete, Invite]", texts(created).toString());
+        assertEquals("[" + renamed + ", Member limit:, 30, Edit, Delete, Invite]", texts(created).toString());
         created.performItemClick(row(created, renamed), 0, 0);
         Activity page = startNext(mine);
         waitFor(() -> screenText(page).contains("Hall 2"));

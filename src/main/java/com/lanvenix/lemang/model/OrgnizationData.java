@@ -87,6 +87,8 @@ public class OrgnizationData extends SubjectData {
             type = ORG_TYPE_DEPART;
         } else if(typeName.equalsIgnoreCase(ORG_TYPE_NAME_SCHOOL)) {
             type = ORG_TYPE_SCHOOL;
+        } else if(typeName.equalsIgnoreCase(ORG_TYPE_NAME_PERSONAL)) {
+            type = ORG_TYPE_PERSONAL;
         }
 
         return type;
