@@ -260,6 +260,13 @@ public class AccountJobsTest extends AppTestBase {
         Activity login = open(m).get();
         assertTrue(login instanceof LoginActivity);
         assertEquals("bob", ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
+        // a failed login keeps the user's name; a reset is for the typed account alone
+        type(login, R.id.etAccount, "alice");
+        type(login, R.id.etPassword, "wrong1");
+        toast(login, R.id.btLogin, str(R.string.account_error));
+        assertEquals("bob", CurrentUser.getInstance().get().mLoginName);
+        toast(login, R.id.btForgetPwd, "Log in first: no such account");
+        type(login, R.id.etAccount, "bob");
         toast(login, R.id.btForgetPwd, str(R.string.reset_pwd, R.string.success));
         assertTrue(lastSms("13800000002").contains("bob123"));
     }
@@ -360,6 +367,9 @@ public class AccountJobsTest extends AppTestBase {
         type(b, R.id.etAuthCode, "12345");
         toast(b, R.id.btDone, str(R.string.wrong_auth_code_hint));
         type(b, R.id.etAuthCode, lastSms("13900000055").replaceAll("\\D", ""));
+        type(b, R.id.etPhoneNum, "13900000066");   // the code is for the number it was sent to
+        toast(b, R.id.btDone, str(R.string.wrong_auth_code_hint));
+        type(b, R.id.etPhoneNum, "13900000055");
         click(b, R.id.btDone);
         waitFor(b::isFinishing);
         assertEquals(str(R.string.bind_mobile, R.string.success), ShadowToast.getTextOfLatestToast());
@@ -414,12 +424,18 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(R.drawable.user_logo, res(main.get(), R.id.lvPhoto));
         ActivityController<Activity> acc = tap(main.get(), R.id.llMyAccount);
         click(acc.get(), R.id.rlUploadPhoto);
-        Activity chooser = open(acc.get()).get();
-        click(chooser, R.id.take_picture);
-        Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        ActivityController<Activity> choosing = open(acc.get());
+        click(choosing.get(), R.id.take_picture);
+        Intent camera = shadowOf(choosing.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        shadowOf(chooser).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(photo);
+        // the chooser is recreated while the camera runs, which answers without a data URI
+        Activity chooser = choosing.recreate().get();
+        shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent cropPhoto = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(photo, cropPhoto.getData());
+        shadowOf(chooser).receiveResult(cropPhoto, Activity.RESULT_CANCELED, null);
         assertFalse(chooser.isFinishing());
 
         click(chooser, R.id.choose_from_gallery);
@@ -427,7 +443,12 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/5");
         shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        crop(chooser, picked);
+        // this crop step answers with the path of the file it wrote
+        Intent crop = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(picked, crop.getData());
+        String croppedPath = BitmapUtil.saveBmpToSd(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), BitmapUtil.TMP_DIR, "cropped.png", 100);
+        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("filePath", croppedPath));
+        waitFor(chooser::isFinishing);
         File saved = new File(shadowOf(chooser).getResultIntent().getData().getPath());
         assertTrue(saved + "", saved.isFile() && saved.getPath().startsWith(BitmapUtil.DIR));
 

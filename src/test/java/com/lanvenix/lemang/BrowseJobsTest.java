@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import org.robolectric.android.controller.ActivityController;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -91,6 +92,16 @@ public class BrowseJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(adv).getNextStartedActivity().getComponent().getClassName());
         assertTrue(adv.isFinishing());
+
+        // Back during the ad leaves the app: the main screen does not open later
+        Intent again = shadowOf(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(AdvActivity.class.getName(), again.getComponent().getClassName());
+        ActivityController<AdvActivity> left = Robolectric.buildActivity(AdvActivity.class, again).setup();
+        settle();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

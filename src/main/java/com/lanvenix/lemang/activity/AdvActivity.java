@@ -29,6 +29,7 @@ public class AdvActivity extends BaseOnceFetchActivity implements LogoView.IOnLo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.mHandler.removeCallbacksAndMessages(null);
         if (this.mLogoView != null) {
             this.mLogoView.destroy();
         }

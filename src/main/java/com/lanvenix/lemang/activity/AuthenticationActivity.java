@@ -228,7 +228,7 @@ public class AuthenticationActivity extends BaseActivity
                 break;
             }
         }
-        Utils.showToast(this, msg, statusCode);
+        Utils.showToast(this, msg, Toast.LENGTH_SHORT);
         // 上传成功
         if (statusCode == 0) {
             // 通知FragmentUser刷新用户数据

@@ -32,6 +32,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 	private EditText mEtPhoneNum;
 	private EditText mEtAuthNum;
 	private String mPhoneNum;
+	private String mAuthPhoneNum;
 	private String mAuthNum;
 	private ProgressDialog mSendAuthMmsProgressDlg;
 	private ProgressDialog mBindMobileProgressDlg;
@@ -57,7 +58,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 					mBtSendAuthMms.setTextColor(getResources().getColor(R.color.style_color));
 					mBtSendAuthMms.setText(mSendAuthMmsHintText);
 				} else {
-					mTimerHandler.sendEmptyMessageDelayed(0, 800);
+					mTimerHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 				break;
 
@@ -75,7 +76,6 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mTimerHandler.removeMessages(0);
 		if (null != mAdeBindMobile) {
 			mAdeBindMobile.cancel(true);
 		}
@@ -83,6 +83,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimerHandler.removeMessages(0);
 		if (null != mSendAuthMmsProgressDlg) {
 			mSendAuthMmsProgressDlg.dismiss();
 		}
@@ -168,7 +169,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			toastText += getString(R.string.fail);
 			break;
 		}
-		Utils.showToast(BindMobileActivity.this, toastText, statusCode);
+		Utils.showToast(BindMobileActivity.this, toastText, 0);
 		if (statusCode == 0) {
 			String strCell = mEtPhoneNum.getText().toString();
 			//手机号码写入文件
@@ -198,7 +199,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			toastText += getString(R.string.fail);
 			break;
 		}
-		Utils.showToast(BindMobileActivity.this, toastText, statusCode);
+		Utils.showToast(BindMobileActivity.this, toastText, 0);
 	}
 
 	@Override
@@ -273,7 +274,8 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 				String toastText = getString(R.string.please_enter_auth_code);
 				Utils.showToast(BindMobileActivity.this, toastText, 0);
 			} else if (null != mHrdAuthMms.mResponseStr
-						&& mAuthNum.equals(mHrdAuthMms.mResponseStr)) {
+						&& mAuthNum.equals(mHrdAuthMms.mResponseStr)
+						&& mPhoneNum.equals(mAuthPhoneNum)) {
 				bPassed = true;
 			} else {
 				String toastText = getString(R.string.wrong_auth_code_hint);
@@ -311,6 +313,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			mAdeSendAuthMms.setDataType(50);
 			mAdeSendAuthMms.setDataEditor(BindMobileActivity.this);
 			mAdeSendAuthMms.setEditorType(1);
+			mAuthPhoneNum = mPhoneNum;
 			String[] userInfo = new String[] {String.valueOf(CurrentUser.getInstance().get().mId), mPhoneNum};
 			mAdeSendAuthMms.execute(userInfo);
 		}

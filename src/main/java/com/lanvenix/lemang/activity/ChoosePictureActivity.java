@@ -45,6 +45,12 @@ public class ChoosePictureActivity extends Activity implements View.OnClickListe
 
         initView();
 
+        // The camera or selector may outlive this activity, so the URIs it was given are kept.
+        if (savedInstanceState != null) {
+            mTakePicturePhotoUri = savedInstanceState.getParcelable("takePicturePhotoUri");
+            mPhotoUri = savedInstanceState.getParcelable("photoUri");
+        }
+
         Intent intent = getIntent();
 
         // 获取图片尺寸
@@ -52,6 +58,13 @@ public class ChoosePictureActivity extends Activity implements View.OnClickListe
         // Missing size extras default to 1, and that value is passed on to the crop and selector
         // calls.
         mImgWidth = intent.getIntExtra(EXTRA_IMG_WIDTH, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("takePicturePhotoUri", mTakePicturePhotoUri);
+        outState.putParcelable("photoUri", mPhotoUri);
     }
 
     @Override
@@ -99,8 +112,8 @@ public class ChoosePictureActivity extends Activity implements View.OnClickListe
 
     /**
      * A cropped bitmap in the "data" extra is saved asynchronously, and the result is set later in
-     * onBitmapSaved. Without that bitmap, only a non-blank "filePath" extra is read. A null intent
-     * does nothing.
+     * onBitmapSaved. Without that bitmap, the image at a non-blank "filePath" extra is loaded and
+     * saved the same way. A null intent does nothing.
      */
     private void saveCroppedImage(Intent data) {
         if (data != null) {
@@ -109,9 +122,10 @@ public class ChoosePictureActivity extends Activity implements View.OnClickListe
             if (photo == null) {
                 String filePath = data.getStringExtra("filePath");
                 if (filePath != null && filePath.trim().length() != 0){
-                    BitmapUtil.getLocalBitmap(true, filePath, 50, mImgWidth, mImgHeight);
+                    photo = BitmapUtil.getLocalBitmap(true, filePath, 50, mImgWidth, mImgHeight);
                 }
-            } else {
+            }
+            if (photo != null) {
                 // Named "<current millis>.png" so that each save gets its own file under
                 // BitmapUtil.DIR.
                 String fileName = String.valueOf(System.currentTimeMillis()) + ".png";

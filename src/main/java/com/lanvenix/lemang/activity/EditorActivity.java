@@ -371,10 +371,10 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 		default:
 			if (mType != EDITOR_TYPE_FEEDBACK) {
 				toastText = getString(R.string.update) + getString(R.string.fail);
-				Utils.showToast(this, toastText, statusCode);
+				Utils.showToast(this, toastText, 0);
 			} else {
 				toastText = getString(R.string.commit) + getString(R.string.fail);
-				Utils.showToast(this, toastText, statusCode);
+				Utils.showToast(this, toastText, 0);
 			}
 			break;
 		}

@@ -158,8 +158,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		ade.setEditorType(1);
 		ade.setDataEditor(this);
 		ade.setHttpRespondData(mHrd);
-		// Uses the id already held by CurrentUser, not the text typed into the account field.
-		String[] params = new String[] { "user", "user", String.valueOf(CurrentUser.getInstance().get().mId) };
+		// The id held by CurrentUser is used only when the typed account is its login name; else -1.
+		UserData ud = CurrentUser.getInstance().get();
+		long id = mLoginAccount.getText().toString().equals(ud.mLoginName) ? ud.mId : -1;
+		String[] params = new String[] { "user", "user", String.valueOf(id) };
 		ade.execute(params);
 	}
 	
@@ -168,14 +170,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (checkInput()) {
 			mLoginProgressDlg.show();
 			CurrentUser cu = CurrentUser.getInstance();
-			// The current user is marked logged in and given the typed login name before the
-			// server has confirmed the account.
+			// The current user takes the login name from the reply, once the server has confirmed
+			// the account.
 			cu.login();
-			UserData ud = cu.get();
-			ud.mLoginName = mLoginAccount.getText().toString();
 			// Kept so the password can be stored with the user data parsed from the reply.
 			mPwd = mLoginPwd.getText().toString();
-			getUserInfo(ud.mLoginName);
+			getUserInfo(mLoginAccount.getText().toString());
 		}
 	}
 	
@@ -226,6 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						UserData ud = CurrentUser.getInstance().get();
 						ud.clone(Utils.parseUserData(jo, mPwd));
 						FragmentUser.setNeedRefresh(true);
+						collectUserDeviceInfo();
 						
 						Intent intent = new Intent();
 						// The caller gets RESULT_OK as the sign that login succeeded.
@@ -237,8 +238,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						mLoginProgressDlg.dismiss();
 						accountError();
 					}
-					// Sent after the try, so it also runs when the reply could not be parsed.
-					collectUserDeviceInfo();
 				}
 				break;
 			case 27:
@@ -339,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if(mHrd.mResponseStr != null) {
 					try {
 						JSONObject jo = new JSONObject(mHrd.mResponseStr);
-						String strMsg = jo.optString("message");
+						String strMsg = jo.optString("message", null);
 						if(strMsg != null) {
 							msg = strMsg;
 						}

@@ -286,12 +286,6 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				mSelectedSex = which;
 
-				CurrentUser cu = CurrentUser.getInstance();
-				UserData ud = cu.get();
-				// The cached user is changed before the request runs, so loadUserInfo after a
-				// successful edit shows the new value.
-				ud.mSex = getSex(which);
-
 				AsyncDataEditor adp = new AsyncDataEditor(MyAccountActivity.this);
 				adp.setHttpRespondData(mHrd);
 				adp.setDataEditor(MyAccountActivity.this);
@@ -403,6 +397,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			switch (statusCode) {
 			case 0:
 				msg += getString(R.string.success);
+				// The cached user takes the new value once the server has accepted it.
+				CurrentUser.getInstance().get().mSex = getSex(mSelectedSex);
 				loadUserInfo();
 				// The edited user is persisted only after the server reports success.
 				Utils.saveCurrentUser(this, CurrentUser.getInstance().get());

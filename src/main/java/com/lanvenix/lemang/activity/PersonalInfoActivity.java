@@ -375,7 +375,7 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 				break;
 			default:
 				toastText = getString(R.string.cancel_admin) + getString(R.string.fail);
-				Utils.showToast(this, toastText, statusCode);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				break;
 			}
 			break;

@@ -133,9 +133,8 @@ public class SchoolSelectorActivity extends BaseActivity {
 		switch(dataType){
 		// schools loaded
 		case 0:
-			// Before any typing, the list shows every loaded school.
-			mSearchResults.addAll(mSchoolDataList);
-			mAdapter.notifyDataSetChanged();
+			// The loaded schools are filtered by whatever was typed meanwhile (all before typing).
+			doSearch(mEtSearch.getText().toString());
 			break;
 		}
 	}

@@ -107,7 +107,7 @@ public class SendFriendInvitationMsgActivity extends BaseActivity implements IDa
 		default:
 			{
 				String toastText = new StringBuilder(getString(R.string.send)).append(getString(R.string.fail)).toString();
-				Utils.showToast(this, toastText, statusCode);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			}
 			break;
 		}
