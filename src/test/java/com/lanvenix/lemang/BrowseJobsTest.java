@@ -116,6 +116,10 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(all.contains("Riverside chess open") && all.contains("Welcome to lemang") && !all.contains(MORE));
         Button type = (Button) main.findViewById(R.id.btDisplayType);
         type.performClick();
+        type.performClick(); // a second tap while the first list loads: all news, once each
+        settle();
+        assertEquals(4, list.getCount());
+        type.performClick();
         await(() -> list.getCount() == 2);
         assertEquals("Related", type.getText().toString());
         assertTrue(screenText(main).contains("Northfield sports week | A week of games on North Campus. | 2025-03-05 10:30:00"));
@@ -224,6 +228,9 @@ public class BrowseJobsTest extends AppTestBase {
             tapMore(history);
             settle();
             assertEquals(0, history.getCount());
+            ids.addAll(create(uid, "association", 1, "\"name\":\"Code Club\",\"tags\":\"C++\""));
+            find(search.findViewById(R.id.tlSearchKeyContainer), "C++").performClick();
+            await(() -> screenText(search).contains("Code Club"));
         } finally {
             delete(uid, "association", ids);
         }
@@ -270,6 +277,11 @@ public class BrowseJobsTest extends AppTestBase {
         } finally {
             delete(uid, "activity", ids);
         }
+        // the banner stops with the screen
+        int item = banner.getCurrentItem();
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(item, banner.getCurrentItem());
     }
 
     @Test
@@ -294,15 +306,18 @@ public class BrowseJobsTest extends AppTestBase {
     // ---------------------------------------------------------------- helpers
 
     /** Starts the main screen as a new run of the app does: with no list loaded yet. */
+    /** The main screen that main() opened last. */
+    static ActivityController<MainActivity> shown;
+
     static MainActivity main() {
         FragmentMain.mbDataLoaded = false;
         FragmentMain.mShowDataList.clear();
         FragmentOrgnizationList.mbDataLoaded = false;
         FragmentOrgnizationList.mShowDataList.clear();
         FragmentActiv.mbDataLoaded = false;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return main;
+        return shown.get();
     }
 
     static MainActivity tab(MainActivity main, int index) {

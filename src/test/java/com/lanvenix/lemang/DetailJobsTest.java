@@ -135,6 +135,7 @@ public class DetailJobsTest extends AppTestBase {
     public void membersProfileAndAdminSetAndCancelledByTheCreator() throws Exception {
         Activity org = open(1, "Hiking Club");
         org.findViewById(R.id.llMemberContainer).performClick();
+        assertEquals(1, shadowOf(org).peekNextStartedActivity().getLongExtra("creatorId", -1)); // alice
         assertTrue(screenText(startNext(org)).contains("Founder | alice | Northfield University | North Campus | Admins | bob | Members | alice | bob | carol"));
         login("erin", "erin123");
         Activity act = open(2, "Open Mic Night");

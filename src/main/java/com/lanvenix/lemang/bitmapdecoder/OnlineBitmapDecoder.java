@@ -100,12 +100,15 @@ public class OnlineBitmapDecoder extends AbstractBitmapDecoder {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		byte buff[] = new byte[1024];
 		int len;
-		while ((len = inputStream.read(buff)) != -1) {
-			outputStream.write(buff, 0, len);
+		// Closes the network stream once it is read, or when reading fails. Closing a
+		// ByteArrayOutputStream has no effect.
+		try {
+			while ((len = inputStream.read(buff)) != -1) {
+				outputStream.write(buff, 0, len);
+			}
+		} finally {
+			inputStream.close();
 		}
-		// Closes the network stream once it is fully read. Closing a ByteArrayOutputStream has no
-		// effect.
-		inputStream.close();
 		outputStream.close();
 		return outputStream.toByteArray();
 	}

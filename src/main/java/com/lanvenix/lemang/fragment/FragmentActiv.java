@@ -120,6 +120,8 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The ad timer belongs to this view; a new view starts it again in loadAdsView.
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
 	}
 
 	@Override
@@ -193,6 +195,8 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 		// A single ad gets no indicator row.
 		if (advCount <= 1) {
 			mIndicator.setVisibility(View.GONE);
+		} else {
+			mIndicator.setVisibility(View.VISIBLE);
 		}
 		for (int i = 0; i < mIndicators.length; i++) {
 			ImageView imageView = new ImageView(mActivity);

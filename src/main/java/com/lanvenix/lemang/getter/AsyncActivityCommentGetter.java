@@ -47,7 +47,7 @@ public class AsyncActivityCommentGetter extends BaseAsyncDataGetter {
                 fillCommentPhotos(cd, commentObj);
 
                 // 填充用户信息
-                JSONObject createdByObj = commentObj.getJSONObject("createdBy");
+                JSONObject createdByObj = commentObj.optJSONObject("createdBy");
                 if (createdByObj != null) {
                     cd.mUserName = createdByObj.optString("name");
                     JSONObject profileObj = createdByObj.optJSONObject("profile");
@@ -71,7 +71,7 @@ public class AsyncActivityCommentGetter extends BaseAsyncDataGetter {
             int count = jaImages.length();
             for (int i = 0; i < count; ++i) {
                 JSONObject imageObj = jaImages.optJSONObject(i);
-                String imagePath = imageObj.optString("imageUrl");
+                String imagePath = imageObj.optString("imageUrl", null);
                 if (imagePath != null) {
                     CommentPhotoData cpd = new CommentPhotoData();
                     cpd.mPhotoPath = "http://server.example:8080/quickstart/resources" + imagePath;

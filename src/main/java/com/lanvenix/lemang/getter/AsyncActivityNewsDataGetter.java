@@ -22,7 +22,7 @@ public class AsyncActivityNewsDataGetter extends BaseAsyncDataGetter {
 	@Override
 	protected int fetchData(QueryCondition condition, int startIdx, List<Data> fetchDataList)
             throws ClientProtocolException, IOException, JSONException {
-        String result = Utils.remoteQuery("http://server.example:8080/quickstart/api/v1/activity/q?sortType=topOrder", "API_USER", "API_PASSWORD");
+        String result = Utils.remoteQuery("http://server.example:8080/quickstart/api/v1/activity/q?sortType=topOrder&page=" + startIdx + "&page.size=10", "API_USER", "API_PASSWORD");
         if (result != null) {
             boolean mbIsLastPage = Utils.parseActivities(result, fetchDataList, true);
             // 0: 已是最后一页, 1: 还有更多数据

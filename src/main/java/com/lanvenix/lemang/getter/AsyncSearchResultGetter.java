@@ -113,11 +113,11 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 			queryLink = Utils.getActivityGroupSearchLink("http://backend.example:8080/quickstart/api/v1/activity/q", key, "LIKE", sortType, startIdx);
 			break;
 		case 1:
-			queryLink = "http://backend.example:8080/quickstart/api/v1/activity/q" + "?search_LIKE_university.name=" + key
+			queryLink = "http://backend.example:8080/quickstart/api/v1/activity/q" + "?search_LIKE_university.name=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
 		case 2:
-			queryLink = "http://backend.example:8080/quickstart/api/v1/activity/q" + "?exsearch_LIKE_tags=" + key
+			queryLink = "http://backend.example:8080/quickstart/api/v1/activity/q" + "?exsearch_LIKE_tags=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
 		}
@@ -133,11 +133,11 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 					key, "LIKE", sortType, startIdx);
 			break;
 		case 1:
-			queryLink = "http://backend.example:8080/quickstart/api/v1/association/q" + "?search_LIKE_university.name=" + key
+			queryLink = "http://backend.example:8080/quickstart/api/v1/association/q" + "?search_LIKE_university.name=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
 		case 2:
-			queryLink = "http://backend.example:8080/quickstart/api/v1/association/q" + "?exsearch_LIKE_tags=" + key
+			queryLink = "http://backend.example:8080/quickstart/api/v1/association/q" + "?exsearch_LIKE_tags=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
 		}

@@ -46,6 +46,7 @@ public abstract class BaseAsyncDataGetter {
     private Context mContext;
     protected NonUiHandler mNonUiHandler = null;
     protected boolean mStop = false;
+    private volatile int mRequestId = 0;
     protected int mDataType = 2;
 
     public void setQueryCondition(QueryCondition qc) {
@@ -84,9 +85,11 @@ public abstract class BaseAsyncDataGetter {
                                 return;
                             }
 
-                            mFetchStartIdx++;
-                            idl.hideProgress();
                             int status = (Integer) msg.obj;
+                            if (status < STATUS_NETWORK_ERROR) {
+                                mFetchStartIdx++;
+                            }
+                            idl.hideProgress();
                             boolean bComplete = false;
                             if (status == STATUS_COMPLETE) {
                                 bComplete = true;
@@ -118,7 +121,7 @@ public abstract class BaseAsyncDataGetter {
         }
 
         mNonUiHandler.removeMessages(NON_UI_MESSAGE_GET_DATA);
-        mNonUiHandler.sendEmptyMessage(NON_UI_MESSAGE_GET_DATA);
+        mNonUiHandler.sendMessage(mNonUiHandler.obtainMessage(NON_UI_MESSAGE_GET_DATA, mRequestId, 0));
     }
 
     public void restart() {
@@ -150,6 +153,8 @@ public abstract class BaseAsyncDataGetter {
             }
         }
         mStop = true;
+        // A fetch still running for the cancelled request drops its results.
+        mRequestId++;
     }
 
     protected final class NonUiHandler extends Handler {
@@ -165,7 +170,8 @@ public abstract class BaseAsyncDataGetter {
                         if (!mStop) {
                             mStatus = fetchData(mQueryCondition, mFetchStartIdx, mFetchDataList);
                             
-                            if (mStop) {
+                            if (mStop || msg.arg1 != mRequestId) {
+                            	mFetchDataList.clear();
                             	return;
                             }
 
@@ -174,6 +180,9 @@ public abstract class BaseAsyncDataGetter {
                             mUiHandler.sendMessage(msgSend);
                         }
                     } catch (ClientProtocolException e1) {
+                        Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
+                        msgSend.obj = STATUS_NETWORK_ERROR;
+                        mUiHandler.sendMessage(msgSend);
                         e1.printStackTrace();
                     } catch (IOException e) {
                     	Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);

@@ -33,6 +33,7 @@ public class DetailData extends Data {
         this.mIconUrl = dd.mIconUrl;
         this.mCreatorName = dd.mCreatorName;
         this.mCreatorPhotoUrl = dd.mCreatorPhotoUrl;
+        this.mCreatorId = dd.mCreatorId;
         this.mCreatorSchool = dd.mCreatorSchool;
         this.mCreatorCampus = dd.mCreatorCampus;
         this.mOrgnizationId = dd.mOrgnizationId;

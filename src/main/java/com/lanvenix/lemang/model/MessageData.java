@@ -50,6 +50,11 @@ public class MessageData extends Data {
 
         mReadStatus = md.mReadStatus;
         mMessageText = md.mMessageText;
+        mShownMessage = md.mShownMessage;
+        mId = md.mId;
+        mType = md.mType;
+        mCategory = md.mCategory;
+        mInviterInfo = md.mInviterInfo;
     }
 
     /**

@@ -65,6 +65,9 @@ public class OrgnizationData extends SubjectData {
         case ORG_TYPE_ASSOCIATION:
             typeName = ORG_TYPE_NAME_ASSOCIATION;
             break;
+        case ORG_TYPE_PERSONAL:
+            typeName = ORG_TYPE_NAME_PERSONAL;
+            break;
         }
 
         return typeName;

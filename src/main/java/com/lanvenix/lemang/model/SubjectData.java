@@ -67,6 +67,11 @@ public class SubjectData extends Data {
         this.mOtherLimit = sd.mOtherLimit;
         
         this.mJoinCount = sd.mJoinCount;
+        this.mUniversityId = sd.mUniversityId;
+        this.mbHaveAttended = sd.mbHaveAttended;
+        this.mCreatorName = sd.mCreatorName;
+        this.mCreatorId = sd.mCreatorId;
+        this.mBelongType = sd.mBelongType;
     }
 
     @Override

@@ -905,7 +905,7 @@ public class Utils {
 		return getSearchLink(base, "name", key, op, page) + "&sortType=" + sortType;
 	}
 
-	private static String encode(String value) {
+	public static String encode(String value) {
 		try {
 			return URLEncoder.encode(getStringWithoutNull(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {

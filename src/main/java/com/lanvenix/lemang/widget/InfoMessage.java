@@ -42,7 +42,7 @@ public class InfoMessage {
 		        		toast.setDuration(len);
 		        	} else {
 		        		// Show message up from bottom
-		        		toast = Toast.makeText(act, msg, len);
+		        		toast = Toast.makeText(act.getApplicationContext(), msg, len);
 		        		toast.setGravity(Gravity.BOTTOM, 0, 0);
 		        	}		    	    
 		    	    toast.show();

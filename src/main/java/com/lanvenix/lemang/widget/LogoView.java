@@ -42,8 +42,8 @@ public class LogoView extends ImageView implements IImageLoader {
 	 * Cancel the loading
 	 */
 	public void cancel() {
-		// Cancelling only has effect before a bitmap has been shown. mbLogoLoaded is never reset,
-		// so after the first successful load this is a no-op.
+		// Cancelling only has effect before a bitmap has been shown; each load resets
+		// mbLogoLoaded.
 		if (!mbLogoLoaded) {  // The logo has not been loaded
 			mbCancelled = true; 
 		} // Else, do nothing
@@ -77,6 +77,7 @@ public class LogoView extends ImageView implements IImageLoader {
 	public void load(String imgPath, int width, boolean bOnlineBitmap) {
 		// Clearing the flag lets a new load display its result even after an earlier cancel.
 		mbCancelled = false;
+		mbLogoLoaded = false;
 		// The width is passed for both dimensions, so the requested size is square.
 		mAsyncImageLoader = new AsyncImageLoadTask(mContext, this, width, width, bOnlineBitmap);
 		mAsyncImageLoader.execute(imgPath);
