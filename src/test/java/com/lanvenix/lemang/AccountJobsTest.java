@@ -489,5 +489,8 @@ public class AccountJobsTest extends AppTestBase {
         CustomSpinner campus = (CustomSpinner) create.get().findViewById(R.id.spinnerCampus);
         waitFor(() -> campus.getCount() > 1);
         assertEquals("Main Campus", campus.getAdapter().getItem(1));
+        pick(create.get(), R.id.spinnerSchool, 0); // a pick in the school spinner reloads the chosen school's lists
+        waitFor(() -> campus.getCount() > 1);
+        assertEquals("Main Campus", campus.getAdapter().getItem(1));
     }
 }

@@ -154,7 +154,7 @@ public class ManageJobsTest extends AppTestBase {
         type(detail, R.id.etOrgAddress, "Hall 2");
         type(detail, R.id.etPeopleLimit, "40");
         tag(detail, "Art").performClick();
-        assertEquals("Organization update succeeded", done(detail));
+        assertEquals("Photo upload succeeded", done(detail)); // the last toast, after the update's
         returnTo(summary, detail);
         returnTo(mine, summary);
         // the list and the detail page show the change, and the new logo

@@ -140,13 +140,13 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 		mSchoolAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpSchool.setAdapter(mSchoolAdapter);
-		// Any school selection rebuilds both the campus and department lists. Each dependent list
-		// is cleared before its new load starts.
+		// Any school selection rebuilds both the campus and department lists of the chosen school
+		// (mUniversityId). Each dependent list is cleared before its new load starts.
 		mSchoolAdapter.setOnItemSelectedListener(new CustomSpinnerAdapter.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int pos) {
-				loadCampusForSchool(pos);
-				loadDepartForSchool(pos);
+				loadCampusForSchool(mUniversityId);
+				loadDepartForSchool(mUniversityId);
 			}
 		});
 
@@ -506,7 +506,7 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 			default: {
 				String hint = getString(R.string.create_new_orgnization)
 						+ getString(R.string.fail);
-				Utils.showToast(CreateOrgActivity.this, hint, statusCode);
+				Utils.showToast(CreateOrgActivity.this, hint, Toast.LENGTH_SHORT);
 			}
 				break;
 			}

@@ -609,15 +609,16 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 			default: {
 				String toastContent = getString(R.string.update_org_info)
 						+ getString(R.string.fail);
-				Utils.showToast(this, toastContent, statusCode);
+				Utils.showToast(this, toastContent, 0);
 				break;
 			}
 			} // switch (statusCode)
 
 			break;
 		}
-		// A successful logo upload also closes the screen with RESULT_OK.
-		case 52:{ //上传logo结果。
+		// A successful logo upload (type 53, the association's photo) also closes the screen with
+		// RESULT_OK.
+		case 53:{ //上传logo结果。
 			switch (statusCode) {
 			case 0:{
 				String toastContent = getString(R.string.upload_photo_hint)
@@ -630,7 +631,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 			default:{
 				String toastContent = getString(R.string.upload_photo_hint)
 						+ getString(R.string.fail);
-				Utils.showToast(this, toastContent, statusCode);
+				Utils.showToast(this, toastContent, 0);
 			}
 			
 			}//~	 switch (statusCode) 

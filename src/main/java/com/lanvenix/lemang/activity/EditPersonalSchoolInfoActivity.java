@@ -391,7 +391,8 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 				// Must run before finish, while the spinners still hold the chosen positions.
 				updatePersonalInfo();
 				finish();
-				break;
+				// The success toast has been shown; the one below is for the other results.
+				return;
 			default:
 				toastText = getString(R.string.update) + getString(R.string.fail);
 				break;
@@ -401,7 +402,7 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 			break;
 		}
 		
-		 Utils.showToast(this, toastText, statusCode);
+		 Utils.showToast(this, toastText, 0);
 	}
 	
 	/**

@@ -434,7 +434,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;			
 		}
 		
-		Utils.showToast(this, toastText, statusCode);
+		Utils.showToast(this, toastText, 0);
 	}
 	
 	@Override
