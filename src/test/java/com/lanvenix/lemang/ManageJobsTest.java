@@ -16,14 +16,17 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.lanvenix.lemang.activity.EditOrgSummaryActivity;
 import com.lanvenix.lemang.activity.InviteFriendActivity;
 import com.lanvenix.lemang.activity.MainActivity;
+import com.lanvenix.lemang.adapter.MyOrgOrActivityListAdapter;
 import com.lanvenix.lemang.fragment.FragmentActiv;
 import com.lanvenix.lemang.fragment.FragmentOrgnizationList;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,10 +137,15 @@ public class ManageJobsTest extends AppTestBase {
     public void editAssociation() throws Exception {
         String user = unique("u"), name = unique("Jazz club "), renamed = unique("Jazz society ");
         long me = newUser(user), id = create("association", me, name);
+        // with no association held (the app restarted), the edit screen still opens
+        MyOrgOrActivityListAdapter.sCurrentEditedData = null;
+        Robolectric.buildActivity(EditOrgSummaryActivity.class).setup();
         api("PUT", "association/" + id, "{\"shortName\":\"JZ\",\"groupType\":\"Company\"}");
         MainActivity main = openMain(user, "pass123", 3);
         Activity mine = openMine(main, R.id.llMyOrg);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tvThirdNoItem).getVisibility());
         row((ListView) mine.findViewById(R.id.clvFirst), name).findViewById(R.id.btEdit).performClick();
+        api("POST", "bookmark/" + me + "/group/1", ""); // meanwhile the user follows Hiking Club
         Activity summary = startNext(mine);
         assertTrue(screenText(summary).endsWith("Short name | JZ | Organization name | " + name + " | Introduction | " + name + " meets every week."));
         type(summary, R.id.etEnterOrgName, renamed);
@@ -160,6 +168,7 @@ public class ManageJobsTest extends AppTestBase {
         // the list and the detail page show the change, and the new logo
         ListView managed = (ListView) mine.findViewById(R.id.clvFirst);
         waitFor(() -> texts(managed).contains(renamed));
+        assertEquals(View.GONE, mine.findViewById(R.id.tvThirdNoItem).getVisibility());
         assertEquals("[" + renamed + ", Member limit:, 40, Edit, Delete, Invite]", texts(managed).toString());
         managed.performItemClick(row(managed, renamed), 0, 0);
         Activity page = startNext(mine);
@@ -195,8 +204,9 @@ public class ManageJobsTest extends AppTestBase {
 
     @Test
     public void editActivity() throws Exception {
-        String user = unique("u"), name = unique("Jazz night "), renamed = unique("Jazz evening ");
+        String user = unique("u"), name = unique("Jazz night "), renamed = unique("Jazz evening "), open = unique("Open end ");
         long me = newUser(user), id = create("activity", me, name);
+        api("PUT", "activity/" + create("activity", me, open), "{\"endTime\":null}");
         MainActivity main = openMain(user, "pass123", 3);
         Activity mine = openMine(main, R.id.llMyActivity);
         row((ListView) mine.findViewById(R.id.clvFirst), name).findViewById(R.id.btEdit).performClick();
@@ -218,12 +228,16 @@ public class ManageJobsTest extends AppTestBase {
         // the list and the detail page show the change
         ListView created = (ListView) mine.findViewById(R.id.clvFirst);
         waitFor(() -> texts(created).contains(renamed));
-        assertEquals("[" + renamed + ", Member limit:, 30, Edit, Delete, Invite]", texts(created).toString());
-        created.performItemClick(row(created, renamed), 0, 0);
+        assertEquals("[" + renamed + ", Member limit:, 30, Edit, Delete, Invite]", texts(row(created, renamed)).toString());
+        created.performItemClick(row(created, renamed), created.getPositionForView(row(created, renamed)), 0);
         Activity page = startNext(mine);
         waitFor(() -> screenText(page).contains("Hall 2"));
         assertTrue(screenText(page).contains(renamed + " |"));
         assertTrue(screenText(page).contains("Time | 2031-06-01 10:00:00 - 2031-06-01 13:00:00 |"));
+        // an activity with no end time keeps its start date in the editor
+        row(created, open).findViewById(R.id.btEdit).performClick();
+        String shown = screenText(startNext(mine));
+        assertTrue(shown, shown.contains("Start time | 2031-06-01 | 10:00 | End time | "));
     }
 
     @Test

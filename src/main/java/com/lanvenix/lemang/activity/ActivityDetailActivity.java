@@ -413,9 +413,11 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
                         break;
                     default:
                         tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.fail);
+                        // Enabled again so that the user can retry.
+                        this.mIbLike.setEnabled(true);
                         break;
                 }
-                Utils.showToast(this, tip, resultCode);
+                Utils.showToast(this, tip, Toast.LENGTH_SHORT);
                 return;
             // 46 is the apply result: 0 is success, 2 means already applied, and anything else is
             // a failure.
@@ -431,10 +433,10 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
                         tip = String.valueOf(getString(R.string.apply_the_activity)) + getString(R.string.fail);
                         break;
                 }
-                Utils.showToast(this, tip, resultCode);
+                Utils.showToast(this, tip, Toast.LENGTH_SHORT);
                 return;
             default:
-                Utils.showToast(this, tip, resultCode);
+                Utils.showToast(this, tip, Toast.LENGTH_SHORT);
                 return;
         }
     }

@@ -114,6 +114,8 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 	private Button mBtSchool;
 	
 	private HttpResponseData mHrd = new HttpResponseData();
+	// Id of the activity once created, while its logo upload has not succeeded
+	private long mCreatedActivityId = -1;
 	
 	private HashMap<Integer, List<Data>> mMyAssocaitionMap = new 
 			HashMap<Integer, List<Data>>();
@@ -292,7 +294,10 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 			public void onClick(View arg0) {
 				// checkInput also copies the address and people limit into fields that uploadData
 				// reads, so it must run first, and nothing is sent unless every check passes.
-				if ( checkInput() ){
+				if ( mCreatedActivityId != -1 ){
+					// Created already: only the logo upload is tried again.
+					uploadPhoto(mCreatedActivityId);
+				} else if ( checkInput() ){
 					uploadData();
 				}
 			}
@@ -795,7 +800,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 
 	/**
 	 * Type 2 is the create request and type 52 the logo upload; any non-zero status shows a
-	 * failure toast and keeps the screen open for another try.
+	 * failure toast and keeps the screen open for another try (of the upload alone once created).
 	 */
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int postType) {
@@ -815,7 +820,8 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 					// With a logo set, the screen stays open until the photo upload reports back
 					// as data type 52; only then is the refresh flag set and the screen finished.
 					if ( mLogoPath != null ){
-						uploadPhoto(Long.valueOf(strActivityId));
+						mCreatedActivityId = Long.valueOf(strActivityId);
+						uploadPhoto(mCreatedActivityId);
 					} else{
 						toastText += getString(R.string.success);
 						Utils.showToast(this, toastText, Toast.LENGTH_SHORT);

@@ -464,10 +464,6 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		editor.setJSONObject(jsonObj);
 		editor.execute(String.valueOf(mId));
 		
-		// The photo upload starts right after the edit request, without waiting for it. Either
-		// success in onDataEdited finishes the screen.
-		uploadPhoto();
-		
 	}
 	
 	private void uploadPhoto(){
@@ -1030,11 +1026,13 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 				// Marks the activity list for reload when it is next shown.
 				FragmentActiv.sNeedRefresh = true;
 				setResult(RESULT_OK);
+				// The photo is uploaded only once the edit has been saved.
+				uploadPhoto();
 				finish();
 				break;
 			default:
 				toastText = getString(R.string.update_activity_info) + getString(R.string.fail);
-				Utils.showToast(this, toastText, statusCode);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				break;
 			}
 			break;
@@ -1051,7 +1049,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			default:
 				toastText = getString(R.string.upload_photo_hint) +
 						getString(R.string.fail);
-				Utils.showToast(this, toastText, statusCode);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				break;
 			}
 			break;

@@ -65,8 +65,7 @@ public class EditActivitySummaryActivity extends CreateActivitySummaryActivity {
 			mEtActivityIntro.setText(mActivityData.mDesc);
 		}
 		
-		// This start branch runs before the end branch, so when the end time is missing, today's
-		// date overwrites the start date set here.
+		// A missing start or end time shows today's date and the current time in its own buttons.
 		if(mActivityData.mStartTime != null) {
 			mBtStartDate.setText(getDate(mActivityData.mStartTime));
 			String time = getTime(mActivityData.mStartTime);
@@ -74,7 +73,7 @@ public class EditActivitySummaryActivity extends CreateActivitySummaryActivity {
 		} else {
 			String timeStr = Utils.getCurrentTime();
 			mBtStartTime.setText(timeStr);
-			mBtEndTime.setText(timeStr);
+			mBtStartDate.setText(Utils.getCurrentDate());
 		}
 		
 		if(mActivityData.mEndTime != null) {
@@ -83,7 +82,7 @@ public class EditActivitySummaryActivity extends CreateActivitySummaryActivity {
 			mBtEndTime.setText(time);
 		} else {
 			String dateStr = Utils.getCurrentDate();
-			mBtStartDate.setText(dateStr);
+			mBtEndTime.setText(Utils.getCurrentTime());
 			mBtEndDate.setText(dateStr);
 		}
 		

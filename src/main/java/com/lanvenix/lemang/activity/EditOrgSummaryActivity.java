@@ -135,7 +135,7 @@ public class EditOrgSummaryActivity extends BaseCommitDataActivity implements ID
 			mEtOrgIntro.setText(mOrgData.mDesc);
 		}
 		
-		if (null != mOrgData.mIconUrl) {			
+		if (null!=mOrgData && null != mOrgData.mIconUrl) {			
 			mIvUploadPhoto.load(mOrgData.mIconUrl, 150, true);
 		}
 

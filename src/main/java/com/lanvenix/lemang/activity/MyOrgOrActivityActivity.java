@@ -228,7 +228,7 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 			break;
 		}
 		
-		mStartIdx += mDataList.size();
+		mStartIdx = mDataList.size();
 	}
 	
 	private void parseActivityDataList() {
@@ -276,18 +276,24 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 			strNoItem += getString(R.string.initiated_activity);
 			mFirstGroupNoItem.setVisibility(View.VISIBLE);
 			mFirstGroupNoItem.setText(strNoItem);
+		} else {
+			mFirstGroupNoItem.setVisibility(View.GONE);
 		}
 		if(myJoinActivityList.size() <= 0) {
 			String strNoItem = getString(R.string.there_is_no);
 			strNoItem += getString(R.string.attended_activity);
 			mSecondGroupNoItem.setVisibility(View.VISIBLE);
 			mSecondGroupNoItem.setText(strNoItem);
+		} else {
+			mSecondGroupNoItem.setVisibility(View.GONE);
 		}
 		if(myCareActivityList.size() <= 0) {
 			String strNoItem = getString(R.string.there_is_no);
 			strNoItem += getString(R.string.cared_activity);
 			mThirdGroupNoItem.setVisibility(View.VISIBLE);
 			mThirdGroupNoItem.setText(strNoItem);
+		} else {
+			mThirdGroupNoItem.setVisibility(View.GONE);
 		}
 	}
 	
@@ -336,18 +342,24 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 			strNoItem += getString(R.string.managed_orgnizations);
 			mFirstGroupNoItem.setVisibility(View.VISIBLE);
 			mFirstGroupNoItem.setText(strNoItem);
+		} else {
+			mFirstGroupNoItem.setVisibility(View.GONE);
 		}
 		if(myJoinOrgList.size() <= 0) {
 			String strNoItem = getString(R.string.there_is_no);
 			strNoItem += getString(R.string.attended_orgnizations);
 			mSecondGroupNoItem.setVisibility(View.VISIBLE);
 			mSecondGroupNoItem.setText(strNoItem);
+		} else {
+			mSecondGroupNoItem.setVisibility(View.GONE);
 		}
 		if(myCareOrgList.size() <= 0) {
 			String strNoItem = getString(R.string.there_is_no);
 			strNoItem += getString(R.string.cared_orgnizations);
 			mThirdGroupNoItem.setVisibility(View.VISIBLE);
 			mThirdGroupNoItem.setText(strNoItem);
+		} else {
+			mThirdGroupNoItem.setVisibility(View.GONE);
 		}
 	}
 	

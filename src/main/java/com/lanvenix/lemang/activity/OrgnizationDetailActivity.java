@@ -249,9 +249,11 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 			break;
 		case 10:
 			// The empty hint is shown only after a complete load that returns no activities, and
-			// nothing here hides it again.
+			// hidden once activities are loaded.
 			if (bComplete && mDataList.size() == 0) {
 				mTvNoOrgActivityHint.setVisibility(View.VISIBLE);
+			} else {
+				mTvNoOrgActivityHint.setVisibility(View.GONE);
 			}
 			break;
 		case 11:
@@ -426,7 +428,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 		default:
 			break;
 		}
-		Utils.showToast(this, toastText, statusCode);
+		Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 	}
 
 	@Override
