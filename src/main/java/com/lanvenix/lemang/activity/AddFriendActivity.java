@@ -14,8 +14,7 @@ public class AddFriendActivity extends BaseFriendActivity {
 
     @Override
     protected void initType() {
-        // Type 1 selects the add-friend behaviour of the shared friend screen.
-        this.mType = 1;
+        this.mType = TYPE_ADD_FRIEND;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AdvActivity extends BaseOnceFetchActivity implements LogoView.IOnLo
             if (!checkNetWorkStatus() && this.mbNeedCheckNetStatus) {
                 gotoMainActivity();
             } else {
-                this.mAsyncDataLoader.execute(Long.valueOf(this.mId));
+                this.mAsyncDataLoader.execute(this.mId);
             }
         }
     }

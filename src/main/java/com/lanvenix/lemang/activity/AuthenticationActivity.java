@@ -17,6 +17,7 @@ import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.fragment.FragmentUser;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.utils.AsyncUploadPhoto;
@@ -200,7 +201,7 @@ public class AuthenticationActivity extends BaseActivity
             task.setFilePath(mFilePath);
             HttpResponseData hrd = new HttpResponseData();
             task.setHttpRespondData(hrd);
-            task.setDataType(26);
+            task.setDataType(Data.TYPE_AUTH);
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("fullName", mName);
@@ -239,7 +240,7 @@ public class AuthenticationActivity extends BaseActivity
             ud.mCode = strStudentId;
             // The local user copy is updated and persisted, so the new student number and status
             // are kept without another fetch.
-            ud.mAuthStatus = 1;
+            ud.mAuthStatus = UserData.AUTH_TYPE_AUTHING;
             Utils.saveCurrentUser(this, ud);
             
             // 结束本界面，并带回用户的学号

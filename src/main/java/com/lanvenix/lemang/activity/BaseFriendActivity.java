@@ -92,7 +92,7 @@ public class BaseFriendActivity extends BaseOnceFetchActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				UserData ud = (UserData)mSearchResults.get(position);
-				Utils.showMemberProfile(BaseFriendActivity.this, ud.mName, 3, false, false, 0, -1);
+				Utils.showMemberProfile(BaseFriendActivity.this, ud.mName, FROM_TYPE_FRIEND, false, false, SUBJECT_TYPE_NONE, -1);
 			}
 			
 		});
@@ -142,13 +142,13 @@ public class BaseFriendActivity extends BaseOnceFetchActivity implements View.On
 		switch (mType) {
 		case TYPE_MY_FRIENDS:
 			mData = new FriendData();
-			((FriendData)mData).mFriendType = 0;
+			((FriendData)mData).mFriendType = FriendData.TYPE_MY_FRIEND;
 			break;
 		case TYPE_ADD_FRIEND:
 			break;
 		case TYPE_INVITE_FRIEND:
 			mData = new FriendData();
-			((FriendData)mData).mFriendType = 2;
+			((FriendData)mData).mFriendType = FriendData.TYPE_INVITE_FRIEND;
 			break;
 		}
 	}
@@ -174,13 +174,13 @@ public class BaseFriendActivity extends BaseOnceFetchActivity implements View.On
 	public void onDataLoaded(boolean bComplete, int dataType) {
 		super.onDataLoaded(bComplete, dataType);
 		switch (dataType) {
-		case 14:
+		case Data.TYPE_FRIEND:
 			mbSearching = false;
 			FriendData fd = (FriendData)mData;
 			mSearchResults.addAll(fd.mFriendList);
 			mFriendListAdapter.notifyDataSetChanged();
 			break;
-		case 32:
+		case Data.TYPE_ADD_FRIEND:
 			mbSearching = false;
 			mFriendListAdapter.notifyDataSetChanged();
 			break;
@@ -226,7 +226,7 @@ public class BaseFriendActivity extends BaseOnceFetchActivity implements View.On
 				mAsyncFriendSearcher = new AsyncDataListLoader(this);
 				mAsyncFriendSearcher.setDataList(mSearchResults);
 				mAsyncFriendSearcher.setDataLoader(this);
-				mAsyncFriendSearcher.setDataType(32);
+				mAsyncFriendSearcher.setDataType(Data.TYPE_ADD_FRIEND);
 				mAsyncFriendSearcher.setShowProgress(true);
 				mAsyncFriendSearcher.execute(mEtSearch.getText().toString());
 				dataRequested = true;

@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.fragment.FragmentUser;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
@@ -145,10 +147,10 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 	public void onDataEdited(int statusCode, int dataType, int postType) {
 		
 		switch (dataType) {
-		case 50:
+		case Data.TYPE_SEND_AUTH_MMS:
 			checkStatusForSendAuthMms(statusCode);
 			break;
-		case 51:
+		case Data.TYPE_BIND_MOBILE:
 			checkStatusForBindMobile(statusCode);
 			break;
 
@@ -169,7 +171,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			toastText += getString(R.string.fail);
 			break;
 		}
-		Utils.showToast(BindMobileActivity.this, toastText, 0);
+		Utils.showToast(BindMobileActivity.this, toastText, Toast.LENGTH_SHORT);
 		if (statusCode == 0) {
 			String strCell = mEtPhoneNum.getText().toString();
 			//手机号码写入文件
@@ -199,20 +201,20 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			toastText += getString(R.string.fail);
 			break;
 		}
-		Utils.showToast(BindMobileActivity.this, toastText, 0);
+		Utils.showToast(BindMobileActivity.this, toastText, Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void showDataEditProgress(int type) {
 		switch (type) {
-		case 50:
+		case Data.TYPE_SEND_AUTH_MMS:
 			if (mSendAuthMmsProgressDlg == null) {
 				mSendAuthMmsProgressDlg = new ProgressDialog(BindMobileActivity.this);
 				mSendAuthMmsProgressDlg.setMessage(getString(R.string.sending_auth_mms));
 			}
 			mSendAuthMmsProgressDlg.show();
 			break;
-		case 51:
+		case Data.TYPE_BIND_MOBILE:
 			if (mBindMobileProgressDlg == null) {
 				mBindMobileProgressDlg = new ProgressDialog(BindMobileActivity.this);
 				mBindMobileProgressDlg.setMessage(getString(R.string.binding_mobile));
@@ -225,12 +227,12 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 	@Override
 	public void hideDataEditProgress(int type) {
 		switch (type) {
-		case 50:
+		case Data.TYPE_SEND_AUTH_MMS:
 			if (null != mSendAuthMmsProgressDlg) {
 				mSendAuthMmsProgressDlg.dismiss();
 			}
 			break;
-		case 51:
+		case Data.TYPE_BIND_MOBILE:
 			if (null != mBindMobileProgressDlg) {
 				mBindMobileProgressDlg.dismiss();
 			}
@@ -251,7 +253,7 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 		if (null == mPhoneNum
 			|| mPhoneNum.isEmpty()) {
 			String toastText = getString(R.string.please_enter) + getString(R.string.phone_num);
-			Utils.showToast(BindMobileActivity.this, toastText, 0);
+			Utils.showToast(BindMobileActivity.this, toastText, Toast.LENGTH_SHORT);
 		} else {
 			bPassed = true;
 		}
@@ -266,20 +268,20 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 		if (null == mPhoneNum
 			|| mPhoneNum.isEmpty()) {
 			String toastText = getString(R.string.please_enter) + getString(R.string.phone_num);
-			Utils.showToast(BindMobileActivity.this, toastText, 0);
+			Utils.showToast(BindMobileActivity.this, toastText, Toast.LENGTH_SHORT);
 		} else {
 			mAuthNum = mEtAuthNum.getText().toString();
 			if (null == mAuthNum
 				|| mAuthNum.isEmpty()) {
 				String toastText = getString(R.string.please_enter_auth_code);
-				Utils.showToast(BindMobileActivity.this, toastText, 0);
+				Utils.showToast(BindMobileActivity.this, toastText, Toast.LENGTH_SHORT);
 			} else if (null != mHrdAuthMms.mResponseStr
 						&& mAuthNum.equals(mHrdAuthMms.mResponseStr)
 						&& mPhoneNum.equals(mAuthPhoneNum)) {
 				bPassed = true;
 			} else {
 				String toastText = getString(R.string.wrong_auth_code_hint);
-				Utils.showToast(BindMobileActivity.this, toastText, 0);
+				Utils.showToast(BindMobileActivity.this, toastText, Toast.LENGTH_SHORT);
 			}
 		}
 		return bPassed;
@@ -310,9 +312,9 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			mTimerHandler.sendEmptyMessageDelayed(0, 1000);
 			mAdeSendAuthMms = new AsyncDataEditor(BindMobileActivity.this);
 			mAdeSendAuthMms.setHttpRespondData(mHrdAuthMms);
-			mAdeSendAuthMms.setDataType(50);
+			mAdeSendAuthMms.setDataType(Data.TYPE_SEND_AUTH_MMS);
 			mAdeSendAuthMms.setDataEditor(BindMobileActivity.this);
-			mAdeSendAuthMms.setEditorType(1);
+			mAdeSendAuthMms.setEditorType(IDataEditor.TYPE_PUT);
 			mAuthPhoneNum = mPhoneNum;
 			String[] userInfo = new String[] {String.valueOf(CurrentUser.getInstance().get().mId), mPhoneNum};
 			mAdeSendAuthMms.execute(userInfo);
@@ -326,8 +328,8 @@ public class BindMobileActivity extends BaseActivity implements IDataEditor, Vie
 			mAdeBindMobile = new AsyncDataEditor(BindMobileActivity.this);
 			mAdeBindMobile.setHttpRespondData(mHrdBindMobile);
 			mAdeBindMobile.setDataEditor(BindMobileActivity.this);
-			mAdeBindMobile.setDataType(51);
-			mAdeBindMobile.setEditorType(1);
+			mAdeBindMobile.setDataType(Data.TYPE_BIND_MOBILE);
+			mAdeBindMobile.setEditorType(IDataEditor.TYPE_PUT);
 			String[] phoneNums = new String[] {String.valueOf(CurrentUser.getInstance().get().mId), mPhoneNum};
 			mAdeBindMobile.execute(phoneNums);
 		}

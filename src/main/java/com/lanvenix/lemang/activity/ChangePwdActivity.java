@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -95,13 +96,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             mAdp = new AsyncDataEditor(this);
             mAdp.setDataEditor(this);
             // 1：更新
-            mAdp.setEditorType(1);
+            mAdp.setEditorType(IDataEditor.TYPE_PUT);
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("plainPassword", mStrPwd);
             mAdp.setJSONObject(jsonObj);
             // 61：修改密码
-            mAdp.setDataType(61);
+            mAdp.setDataType(Data.TYPE_BASIC_INFO);
 
             // The current user's id is the only execute argument. The password travels in the JSON
             // body.
@@ -207,7 +208,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
         // Only data type 61 builds a success or failure message from the modify_pwd title.
         switch (dataType) {
-            case 61:
+            case Data.TYPE_BASIC_INFO:
                 String title = getString(R.string.modify_pwd);
                 switch(resultCode){
                     case 0:

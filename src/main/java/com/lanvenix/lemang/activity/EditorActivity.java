@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.fragment.FragmentUser;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
@@ -223,7 +225,7 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 				mAdp = new AsyncDataEditor(this);
 				mAdp.setHttpRespondData(mHrd);
 				mAdp.setDataEditor(this);
-				mAdp.setEditorType(1);
+				mAdp.setEditorType(IDataEditor.TYPE_PUT);
 				// Profile types send a JSON object, which replaces the null string. Feedback sends
 				// the raw text, which the null object keeps.
 				mAdp.setString(getSendStringByType(mType));
@@ -284,19 +286,18 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 		
 	}
 	
-	// 39: profile, 40: social network accounts, 67: feedback
 	private int getDataType(int type) {
 		
-		// Nickname, signature and any unknown type fall back to 39.
-		int dataType = 39;
+		// Nickname, signature and any unknown type fall back to TYPE_PROFILE.
+		int dataType = Data.TYPE_PROFILE;
 		
 		switch (type) {
 		case EDITOR_TYPE_PROFILE_QQ:
 		case EDITOR_TYPE_PROFILE_WECHAT_NO:
-			dataType = 40;
+			dataType = Data.TYPE_CONTACTS;
 			break;
 		case EDITOR_TYPE_FEEDBACK:
-			dataType = 67;
+			dataType = Data.TYPE_FEEDBACK;
 			break;
 		default:
 			break;
@@ -357,13 +358,13 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 			// untouched.
 			if (mType != EDITOR_TYPE_FEEDBACK) {
 				toastText = getString(R.string.update) + getString(R.string.success);
-				Utils.showToast(this, toastText, 0);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				MyAccountActivity.setNeedRefresh(true);
 				FragmentUser.setNeedRefresh(true);
 				updatePersonalInfo(mType);
 			} else {
 				toastText = getString(R.string.commit) + getString(R.string.success);
-				Utils.showToast(this, toastText, 0);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			}
 			
 			finish();
@@ -371,10 +372,10 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 		default:
 			if (mType != EDITOR_TYPE_FEEDBACK) {
 				toastText = getString(R.string.update) + getString(R.string.fail);
-				Utils.showToast(this, toastText, 0);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			} else {
 				toastText = getString(R.string.commit) + getString(R.string.fail);
-				Utils.showToast(this, toastText, 0);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			}
 			break;
 		}
@@ -409,7 +410,7 @@ public class EditorActivity extends BaseActivity implements IDataEditor{
 		
 		if (mContent == null || mContent.isEmpty()) {
 			String toastText = getString(R.string.please_enter) + getString(getContentName(mType));
-			Utils.showToast(this, toastText, 0);
+			Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 		} else {
 			result = true;
 		}

@@ -11,8 +11,7 @@ public class InviteFriendActivity extends BaseFriendActivity{
 	
 	@Override
 	protected void initType() {
-		// Invite screens run the shared friend screen with mType 2.
-		mType = 2;
+		mType = TYPE_INVITE_FRIEND;
 	}
 	
 }

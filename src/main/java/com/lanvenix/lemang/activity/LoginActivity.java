@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mLoginTask.setData(mUnd);
 		mLoginTask.setDataLoader(this);
 		mLoginTask.setNeedShowProgress(false);
-		mLoginTask.execute((long)0);
+		mLoginTask.execute(0L);
 		
 		mLoginProgressDlg = new ProgressDialog(this);
 		mLoginProgressDlg.setMessage(getString(R.string.logging_in));
@@ -154,8 +154,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 	private void forgotPwd() {
 		AsyncDataEditor ade = new AsyncDataEditor(this);
-		ade.setDataType(71);
-		ade.setEditorType(1);
+		ade.setDataType(Data.TYPE_FORGOT_PWD);
+		ade.setEditorType(IDataEditor.TYPE_PUT);
 		ade.setDataEditor(this);
 		ade.setHttpRespondData(mHrd);
 		// The id held by CurrentUser is used only when the typed account is its login name; else -1.
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			switch (dataType) {
 			
-			case 23:
+			case Data.TYPE_SEARCH_RESULT:
 				
 				int count = mSearchResultList.size();
 				// No match for the name and password is reported as an account error.
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 				break;
-			case 27:
+			case Data.TYPE_USER_NAME:
 				mLoginAccount.setText(mUnd.mName);
 				break;
 			default:
@@ -253,8 +253,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void collectUserDeviceInfo() {
 		AsyncDataEditor ade = new AsyncDataEditor(this);
 		ade.setDataEditor(this);
-		ade.setDataType(62);
-		ade.setEditorType(0);
+		ade.setDataType(Data.TYPE_DEVICE_INFO);
+		ade.setEditorType(IDataEditor.TYPE_POST);
 		ade.setJSONObject(Utils.getDeviceInfo(this));
 		ade.execute(new String[] { "" });
 	}
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int editType) {
 		switch(dataType) {
-		case 71 : {
+		case Data.TYPE_FORGOT_PWD : {
 			String msg = getString(R.string.reset_pwd);
 			switch(statusCode) {
 			case 0:

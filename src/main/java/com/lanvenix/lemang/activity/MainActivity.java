@@ -19,6 +19,7 @@ import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.inf.IDataLoader;
 import com.lanvenix.lemang.inf.IHomePageDataLoader;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.FilterChoices;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.AsyncCleanupDir;
@@ -133,8 +134,8 @@ public class MainActivity extends FragmentActivity implements
 	private void collectUserDeviceInfo(){
 		AsyncDataEditor ade = new AsyncDataEditor(this);
 		ade.setDataEditor(this);
-		ade.setDataType(62);
-		ade.setEditorType(0);
+		ade.setDataType(Data.TYPE_DEVICE_INFO);
+		ade.setEditorType(IDataEditor.TYPE_POST);
 		ade.setJSONObject(Utils.getDeviceInfo(this));
 		ade.execute("");
 	}
@@ -237,7 +238,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onDataLoaded(boolean bComplete, int dataType) {
 		switch (dataType) {
-		case 25:
+		case Data.TYPE_USER:
 
 			mLoginProgressDlg.dismiss();
 			Fragment currentFragment = mBottomTabHost.getCurrentFragment();
@@ -247,7 +248,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			break;
 
-		case 31:
+		case Data.TYPE_FILTER_CHOICE:
 			FilterChoices fc = FilterChoices.getInstance();
 			fc.get().mbComplete = bComplete;
 			break;

@@ -13,6 +13,7 @@ import com.lanvenix.lemang.adapter.MessageListAdapter;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.message.MessageHandler;
 import com.lanvenix.lemang.message.MessageHandlerFactory;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.MessageData;
 import com.lanvenix.lemang.model.MyAllMessageData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
@@ -74,11 +75,10 @@ public class MessageActivity extends BaseOnceFetchActivity implements
 					{
 						final MessageData md = (MessageData) mamd.mMessages.get( position );
 						mCurrentHandledMessage = md;
-						// read status 0 = read, 2 = already handled
-						if ( md.mReadStatus != 0 && md.mReadStatus != 2 )
+						if ( md.mReadStatus != MessageData.READ_STATUS_ALREADY_READ && md.mReadStatus != MessageData.DONE )
 						{
 							markMessageRead( md.mId );
-							md.mReadStatus = 0;
+							md.mReadStatus = MessageData.READ_STATUS_ALREADY_READ;
 							mAdapter.notifyDataSetChanged();
 						}
 						// Categories without a case here are only marked read and open no dialog.
@@ -106,7 +106,7 @@ public class MessageActivity extends BaseOnceFetchActivity implements
 		ad.setMessage( md.mShownMessage );
 		// A handled message gets no accept or refuse buttons, so its dialog may show only the
 		// text, plus the detail button if the handler offers one.
-		if ( md.mReadStatus != 2 )
+		if ( md.mReadStatus != MessageData.DONE )
 		{
 			ad.setPositiveButton( R.string.accept_apply,
 					new DialogInterface.OnClickListener()
@@ -165,7 +165,7 @@ public class MessageActivity extends BaseOnceFetchActivity implements
 		AlertDialog.Builder ad = new AlertDialog.Builder( this );
 		ad.setMessage( md.mShownMessage );
 		// Same rule as in handleApply: handled invitations cannot be accepted or refused again.
-		if ( md.mReadStatus != 2 )
+		if ( md.mReadStatus != MessageData.DONE )
 		{
 			ad.setPositiveButton( R.string.accept_invitation,
 					new DialogInterface.OnClickListener()
@@ -221,8 +221,8 @@ public class MessageActivity extends BaseOnceFetchActivity implements
 	{
 		AsyncDataEditor adp = new AsyncDataEditor( this );
 		adp.setDataEditor( this );
-		adp.setEditorType( 1 );
-		adp.setDataType( 43 );
+		adp.setEditorType( IDataEditor.TYPE_PUT );
+		adp.setDataType( Data.TYPE_MARK_MESSAGE_READ );
 		adp.execute( String.valueOf( messageId ) );
 	}
 	
@@ -333,22 +333,22 @@ public class MessageActivity extends BaseOnceFetchActivity implements
 		// edit sent with type 43, only closes the progress dialog.
 		switch ( dataType )
 		{
-		case 41:
-		case 48:
-		case 55:
+		case Data.TYPE_ACCEPT_ASSOCIATION_INVITATION:
+		case Data.TYPE_ACCEPT_ACTIVITY_INVITATION:
+		case Data.TYPE_ACCEPT_FRIEND_INVITATION:
 			toastText = getString( R.string.accept_invitation );
 			break;
-		case 42:
-		case 49:
-		case 56:
+		case Data.TYPE_REJECT_ASSOCIATION_INVITATION:
+		case Data.TYPE_REJECT_ACTIVITY_INVITATION:
+		case Data.TYPE_REJECT_FRIEND_INVITATION:
 			toastText = getString( R.string.reject_invitation );
 			break;
-		case 45:
-		case 47:
+		case Data.TYPE_ACCEPT_ASSOCIATION_APPLY:
+		case Data.TYPE_ACCEPT_ACTIVITY_APPLY:
 			toastText = getString( R.string.accept_apply );
 			break;
-		case 58:
-		case 59:
+		case Data.TYPE_REJECT_ACTIVITY_ENROLLMENT:
+		case Data.TYPE_REJECT_ASSOCIATION_ENROLLMENT:
 			toastText = getString( R.string.reject_apply );
 			// refusing an application is always reported as successful
 			statusCode = 0;
@@ -364,7 +364,7 @@ public class MessageActivity extends BaseOnceFetchActivity implements
 				toastText += getString( R.string.success );
 				// Marks the message most recently tapped in the list as handled, so its next
 				// dialog no longer offers accept and refuse buttons.
-				mCurrentHandledMessage.mReadStatus = 2;
+				mCurrentHandledMessage.mReadStatus = MessageData.DONE;
 				break;
 			default:
 				toastText += getString( R.string.fail );

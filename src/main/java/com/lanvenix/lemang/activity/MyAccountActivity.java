@@ -18,6 +18,7 @@ import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.fragment.FragmentUser;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
@@ -115,8 +116,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			CurrentUser cu = CurrentUser.getInstance();
 			UserData ud = cu.get();
 			switch (requestCode) {
-			// Request code 1 must match the code passed to Utils.gotoChoosePicture in onClick.
-			case 1:
+			case REQ_CODE_SELECT_PIC:
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -238,15 +238,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		case R.id.rlUploadPhoto:
 		case R.id.lvPersonalPhoto:
 			// The picker's requested size follows the photo view's current width and height.
-			Utils.gotoChoosePicture(this, mLvPhoto.getWidth(), mLvPhoto.getHeight(), 1);
+			Utils.gotoChoosePicture(this, mLvPhoto.getWidth(), mLvPhoto.getHeight(), REQ_CODE_SELECT_PIC);
 			return;
 		case R.id.llNickName:
-			// The type extra tells EditorActivity which field is being edited: 0 for nickname, 1
-			// for signature, 2 for QQ and 3 for WeChat.
-			intent.putExtra("type", 0);
+			intent.putExtra(INTENT_TYPE, EditorActivity.EDITOR_TYPE_PROFILE_NICK_NAME);
 			break;
 		case R.id.llSignature:
-			intent.putExtra("type", 1);
+			intent.putExtra(INTENT_TYPE, EditorActivity.EDITOR_TYPE_PROFILE_SIGNATURE);
 			break;
 		case R.id.llSex:
 			changeSex();
@@ -258,10 +256,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			changeSchool();
 			return;
 		case R.id.llQQ:
-			intent.putExtra("type", 2);
+			intent.putExtra(INTENT_TYPE, EditorActivity.EDITOR_TYPE_PROFILE_QQ);
 			break;
 		case R.id.llWeChatNo:
-			intent.putExtra("type", 3);
+			intent.putExtra(INTENT_TYPE, EditorActivity.EDITOR_TYPE_PROFILE_WECHAT_NO);
 			break;
 		default:
 			return;
@@ -289,7 +287,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				AsyncDataEditor adp = new AsyncDataEditor(MyAccountActivity.this);
 				adp.setHttpRespondData(mHrd);
 				adp.setDataEditor(MyAccountActivity.this);
-				adp.setEditorType(1);
+				adp.setEditorType(IDataEditor.TYPE_PUT);
 				JSONObject sexObj = new JSONObject();
 				try {
 					sexObj.put("gender", getSex(mSelectedSex));
@@ -297,7 +295,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 					// Data type 39 must match the case 39 branch in onDataEdited. Otherwise no
 					// toast or refresh follows.
-					adp.setDataType(39);
+					adp.setDataType(Data.TYPE_PROFILE);
 					adp.execute(String.valueOf(CurrentUser.getInstance().get().mId));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -354,7 +352,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			task.setFilePath(mFilePath);
 			task.setHttpRespondData(mHrd);
 			// Data type 29 routes the result to the photo branch of onDataEdited.
-			task.setDataType(29);
+			task.setDataType(Data.TYPE_PERSONAL_PHOTO);
 			CurrentUser cu = CurrentUser.getInstance();
 			UserData ud = cu.get();
 			JSONObject jsonObj = new JSONObject();
@@ -377,7 +375,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int postType) {
 		switch (dataType) {
-		case 29:
+		case Data.TYPE_PERSONAL_PHOTO:
 			String msg = getString(R.string.change);
 			switch (statusCode) {
 			case 0:
@@ -392,7 +390,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			}
 			Utils.showToast(this, msg, statusCode);
 			break;
-		case 39:
+		case Data.TYPE_PROFILE:
 			msg = getString(R.string.edit);
 			switch (statusCode) {
 			case 0:
@@ -453,22 +451,21 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (ud.mName != null)
 			mTvName.setText(ud.mName);
-		// Statuses 0 and 3 both count as not authenticated, 1 as pending and 2 as authenticated.
-		// Any other value leaves the row as it is.
+		// Any other status leaves the row as it is.
 		switch (ud.mAuthStatus) {
-		case 0:
-		case 3:
+		case UserData.AUTH_TYPE_NOT_AUTHED:
+		case UserData.AUTH_TYPE_FAILURE:
 			mTvAuth.setText(R.string.not_auth_user);
 			mIvCode.setVisibility(View.VISIBLE);
 			handleNotAuth();
 			break;
-		case 1:
+		case UserData.AUTH_TYPE_AUTHING:
 			mTvAuth.setText(R.string.authing_user);
 			mLlCode.setEnabled(false);
 			mTvCode.setText(R.string.authing);
 			mIvCode.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case UserData.AUTH_TYPE_AUTHED:
 			mTvAuth.setText(R.string.auth_user);
 			if (ud.mCode != null)
 				mTvCode.setText(ud.mCode);

@@ -5,6 +5,6 @@ public class MyFriendActivity extends BaseFriendActivity {
 	@Override
 	protected void initType() {
 		// Type 0 shows the current user's friends.
-		mType = 0;
+		mType = TYPE_MY_FRIENDS;
 	}
 }

@@ -14,6 +14,7 @@ import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.getter.AsyncSearchResultGetter;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
@@ -55,9 +56,9 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 	
 	private boolean mbIsCreator = false;
 	private boolean mbIsAdmin = false;
-	private int mFromType = 3;
+	private int mFromType = FROM_TYPE_FRIEND;
 	
-	private int mSubjectType = 0;
+	private int mSubjectType = SUBJECT_TYPE_NONE;
 	private long mSubjectId = -1;
 	
 	private boolean mbSetToAdmin = true;
@@ -72,8 +73,8 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 			mbIsCreator = mIntent.getBooleanExtra(INTENT_IS_CREATOR, false);
 			mbIsAdmin = mIntent.getBooleanExtra(INTENT_IS_ADMIN, false);
 			mSubjectId = mIntent.getLongExtra(INTENT_SUBJECT_ID, -1);
-			mSubjectType = mIntent.getIntExtra(INTENT_SUBJECT_TYPE, 0);
-			mFromType = mIntent.getIntExtra(INTENT_FROM_TYPE, 3);
+			mSubjectType = mIntent.getIntExtra(INTENT_SUBJECT_TYPE, SUBJECT_TYPE_NONE);
+			mFromType = mIntent.getIntExtra(INTENT_FROM_TYPE, FROM_TYPE_FRIEND);
 		}
 		
 		// Relies on super.onCreate having already run initView; otherwise mTvSetToAdmin is still
@@ -116,15 +117,13 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 	
 	protected void cancelAdmin() {
 		AsyncDataEditor ade = new AsyncDataEditor(this);
-		// Subject type 2 sends 64 and any other type sends 66; onDataEdited must handle the same
-		// values.
-		if(mSubjectType == 2) {
-			ade.setDataType(64);
+		if(mSubjectType == SUBJECT_TYPE_ACTIVITY) {
+			ade.setDataType(Data.TYPE_CANCEL_ACTIVITY_ADMIN);
 		} else {
-			ade.setDataType(66);
+			ade.setDataType(Data.TYPE_CANCEL_GROUP_ADMIN);
 		}
 		ade.setDataEditor(this);
-		ade.setEditorType(1);
+		ade.setEditorType(IDataEditor.TYPE_PUT);
 		// mUserId stays 0 until loadUserInfo has run, so a click before the profile loads sends 0.
 		String params[] = {String.valueOf(mSubjectId), String.valueOf(mUserId)};
 		ade.execute(params);
@@ -133,15 +132,15 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 
 	protected void setToAdmin() {
 		AsyncDataEditor ade = new AsyncDataEditor(this);
-		if(mSubjectType == 2) {
-			ade.setDataType(63);
+		if(mSubjectType == SUBJECT_TYPE_ACTIVITY) {
+			ade.setDataType(Data.TYPE_SET_TO_ACTIVITY_ADMIN);
 		} else {
-			ade.setDataType(65);
+			ade.setDataType(Data.TYPE_SET_TO_GROUP_ADMIN);
 		}
 		ade.setDataEditor(this);
 		// Only this path passes mHrd, so only a failed grant can show the server's own message.
 		ade.setHttpRespondData(mHrd);
-		ade.setEditorType(1);
+		ade.setEditorType(IDataEditor.TYPE_PUT);
 		String params[] = {String.valueOf(mSubjectId), String.valueOf(mUserId)};
 		ade.execute(params);
 	}
@@ -284,9 +283,9 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 			});
 			
 			long currentUserId = CurrentUser.getInstance().get().mId;
-			// The button is never shown when from type is 3 or the profile belongs to the current
+			// The button is never shown when opened from the friend list or the profile belongs to the current
 			// user.
-			if(mFromType != 3 && currentUserId != ud.mId) {
+			if(mFromType != FROM_TYPE_FRIEND && currentUserId != ud.mId) {
 				mIbAddFriend.setVisibility(View.VISIBLE);
 				mIbAddFriend.setOnClickListener(new View.OnClickListener() {
 					
@@ -341,8 +340,8 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 	public void onDataEdited(int statusCode, int dataType, int editType) {
 		boolean needRefresh = true;
 		switch(dataType) {
-		case 63:
-		case 65:
+		case Data.TYPE_SET_TO_ACTIVITY_ADMIN:
+		case Data.TYPE_SET_TO_GROUP_ADMIN:
 			switch (statusCode) {
 			case 0:
 				String toastText = getString(R.string.set_to_admin) + getString(R.string.success);
@@ -363,8 +362,8 @@ public class PersonalInfoActivity extends BaseManyFetchActivity implements IData
 				break;
 			}
 			break;
-		case 64:
-		case 66:
+		case Data.TYPE_CANCEL_ACTIVITY_ADMIN:
+		case Data.TYPE_CANCEL_GROUP_ADMIN:
 			switch (statusCode) {
 			case 0:
 				String toastText = getString(R.string.cancel_admin) + getString(R.string.success);

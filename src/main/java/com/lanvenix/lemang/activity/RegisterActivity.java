@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.adapter.CustomSpinnerAdapter;
@@ -151,8 +152,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			{
 				mAdp = new AsyncDataEditor(this);
 				// data type 25: account registration, editor type 0: add
-				mAdp.setDataType(25);
-				mAdp.setEditorType(0);
+				mAdp.setDataType(Data.TYPE_USER);
+				mAdp.setEditorType(IDataEditor.TYPE_POST);
 				mAdp.setHttpRespondData(mHrd);
 				mAdp.setDataEditor(this);
 				try {
@@ -216,12 +217,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mStrAccount = mEtAccount.getText().toString();
 		if(mStrAccount==null || mStrAccount.isEmpty()){
 			hintString = getString(R.string.inputaccount);
-			Utils.showToast(this, hintString, 0);
+			Utils.showToast(this, hintString, Toast.LENGTH_SHORT);
 		} else {
 			String strPwd = mEtPwd.getText().toString();
 			if(strPwd==null || strPwd.isEmpty()){
 				hintString = getString(R.string.inputpassword);
-				Utils.showToast(this, hintString, 0);
+				Utils.showToast(this, hintString, Toast.LENGTH_SHORT);
 			} else {
 				int pwdLen = strPwd.length();
 				if(pwdLen<6||pwdLen>15)
@@ -237,17 +238,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						int selectedPos = mSpinnerSchool.getSelectedItemPosition();
 						if(selectedPos==AdapterView.INVALID_POSITION){
 							hintString = getString(R.string.please_choose)+getString(R.string.located_school);
-							Utils.showToast(this, hintString, 0);
+							Utils.showToast(this, hintString, Toast.LENGTH_SHORT);
 						} else {
 							selectedPos = mSpinnerCampus.getSelectedItemPosition();
 							if(selectedPos==AdapterView.INVALID_POSITION){
 								hintString =  getString(R.string.please_choose)+getString(R.string.located_campus);
-								Utils.showToast(this, hintString, 0);
+								Utils.showToast(this, hintString, Toast.LENGTH_SHORT);
 							} else {
 								selectedPos = mSpinnerDepart.getSelectedItemPosition();
 								if(selectedPos==AdapterView.INVALID_POSITION){
 									hintString = getString(R.string.please_choose)+getString(R.string.located_depart);
-									Utils.showToast(this, hintString, 0);
+									Utils.showToast(this, hintString, Toast.LENGTH_SHORT);
 								}else {
 									result = true;
 								}
@@ -266,13 +267,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// 0: schools, 19: campuses, 24: departments
 		switch(dataType)
 		{
-		case 0:
+		case Data.TYPE_UNIVERSITY:
 			loadSchools();
 			break;
-		case 19:
+		case Data.TYPE_CAMPUS:
 			loadCampus();
 			break;
-		case 24:
+		case Data.TYPE_DEPART:
 			loadDepart();
 			break;
 		default:
@@ -303,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mAsyncCampusLoader.setUserPwd("user");
 			mAsyncCampusLoader.setDataList(mCampusDataList);
 			mAsyncCampusLoader.setDataLoader(RegisterActivity.this);
-			mAsyncCampusLoader.setDataType(19);
+			mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
 			// The selected school's id is the only request argument.
 			mAsyncCampusLoader.execute(new String[]{String.valueOf(ud.mId)});
 		}
@@ -326,7 +327,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mAsyncDepartLoader.setUserPwd("user");
 			mAsyncDepartLoader.setDataList(mDepartDataList);
 			mAsyncDepartLoader.setDataLoader(RegisterActivity.this);
-			mAsyncDepartLoader.setDataType(24);
+			mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
 			mAsyncDepartLoader.execute(new String[]{String.valueOf(ud.mId)});
 		}
 	}
@@ -407,7 +408,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String toastText = null;
 		switch(dataType)
 		{
-			case 25:
+			case Data.TYPE_USER:
 				if (statusCode == 0) {
 					// The response body is parsed as a decimal int, and the value is widened to
 					// long for the extra.
@@ -434,7 +435,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;			
 		}
 		
-		Utils.showToast(this, toastText, 0);
+		Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 	}
 	
 	@Override

@@ -132,7 +132,7 @@ public class SchoolSelectorActivity extends BaseActivity {
 		super.onDataLoaded(bComplete, dataType);
 		switch(dataType){
 		// schools loaded
-		case 0:
+		case Data.TYPE_UNIVERSITY:
 			// The loaded schools are filtered by whatever was typed meanwhile (all before typing).
 			doSearch(mEtSearch.getText().toString());
 			break;

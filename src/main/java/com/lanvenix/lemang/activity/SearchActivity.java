@@ -41,6 +41,7 @@ import com.lanvenix.lemang.model.SearchHistoryList;
 import com.lanvenix.lemang.model.SearchKeyData;
 import com.lanvenix.lemang.querycondition.ActivityQueryCondition;
 import com.lanvenix.lemang.querycondition.AssociationQueryCondition;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.querycondition.QueryCondition;
 import com.lanvenix.lemang.utils.Utils;
 import com.lanvenix.lemang.widget.CustomListView;
@@ -83,8 +84,8 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 	private Button mBtSortByCreateDate;
 	private Button mBtSortByJoinCount;
 
-	private int mSearchType = 0;
-	private int mSearchKeyType = 0;
+	private int mSearchType = FilterQueryCondition.SEARCH_TYPE_ORGNIZATION;
+	private int mSearchKeyType = FilterQueryCondition.SEARCH_KEY_TYPE_ALL;
 	private SearchHistoryList mSearchHistoryList;
 	private boolean mbIsSearching = false;
 
@@ -120,7 +121,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 				switch(actionId) {
 				case EditorInfo.IME_ACTION_SEARCH:
 				case EditorInfo.IME_ACTION_DONE:
-					mSearchKeyType = 0;
+					mSearchKeyType = FilterQueryCondition.SEARCH_KEY_TYPE_ALL;
 					doSearch();
 					break;
 				}
@@ -172,9 +173,9 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
     	Intent intent = getIntent();
     	String searchKey = null;
     	if(intent != null) {
-    		mSearchType = intent.getIntExtra(INTENT_SEARCH_TYPE, 0);
+    		mSearchType = intent.getIntExtra(INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ORGNIZATION);
     		searchKey = intent.getStringExtra(INTENT_SEARCH_KEY);
-    		mSearchKeyType = intent.getIntExtra(INTENT_SEARCH_KEY_TYPE, 0);
+    		mSearchKeyType = intent.getIntExtra(INTENT_SEARCH_KEY_TYPE, FilterQueryCondition.SEARCH_KEY_TYPE_ALL);
     	}
     	
     	// Must run after mSearchType is read from the intent.
@@ -191,14 +192,13 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Data selectedItem = mSearchResultList.get(position);
-				// Type 1 rows are organisations and type 2 rows are activities. Any other type is
-				// ignored.
+				// Rows of any other type are ignored.
 				switch(selectedItem.getType()) {
-				case 1:
+				case Data.TYPE_ORGNIZATION:
 					OrgnizationData od = (OrgnizationData) selectedItem;
 					Utils.gotoOrgDetail(od, SearchActivity.this);
 					break;
-				case 2:
+				case Data.TYPE_ACTIVITY:
 					ActivityData ad = (ActivityData) selectedItem;
 					Utils.gotoActivityDetail(ad, SearchActivity.this);
 					break;
@@ -233,7 +233,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
     	asyncSearchKeyLoader.setDataList(mSearchKeyList);
     	asyncSearchKeyLoader.setDataLoader(this);
     	asyncSearchKeyLoader.setShowProgress(false);
-    	asyncSearchKeyLoader.setDataType(22);
+    	asyncSearchKeyLoader.setDataType(Data.TYPE_SEARCH_KEY);
     	asyncSearchKeyLoader.execute("");
 	}
 
@@ -279,7 +279,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 	@Override
 	public void onDataLoaded(boolean bComplete, int dataType) {
 		switch(dataType) {
-		case 23:
+		case Data.TYPE_SEARCH_RESULT:
 			// An empty result hides the list and shows the no-result text instead.
 			if(mSearchResultList.size() == 0) {
 				mTvNoSearchResult.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 			mSearchResultAdapter.notifyDataSetChanged();
 			mLlSearchResult.setVisibility(View.VISIBLE);
 			break;
-		case 22:
+		case Data.TYPE_SEARCH_KEY:
 			int searchKeyNum = mSearchKeyList.size();
 			if(searchKeyNum > 0) {
 				mTvHotSearch.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 						Button btn = (Button) v;
 						mEtSearch.setText(btn.getText());
 						// Marks the query as coming from a hot key; the keyboard search sets it back.
-						mSearchKeyType = 2;
+						mSearchKeyType = FilterQueryCondition.SEARCH_KEY_TYPE_TAGS;
 						doSearch();
 					}
 				});
@@ -334,7 +334,7 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 				mTLSearchKeys.addView(tr);
 			}
 			break;
-			case 30:
+			case Data.TYPE_SEARCH_HISTORY:
 				// Prevents later instances from reloading history.
 				mbSearchHistoryLoaded = true;
 				mSearchHistoryAdapter.notifyDataSetChanged();
@@ -403,14 +403,14 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 	 */
 	private void setAdapter(ListView lv) {
 		switch(mSearchType) {
-    	case 0:
+    	case FilterQueryCondition.SEARCH_TYPE_ORGNIZATION:
     		mSearchResultAdapter = new OrgListAdapter(this, true);
     		mSearchResultAdapter.setDataList(mSearchResultList);
     		mSearchResultAdapter.setListView(lv);
     		((OrgListAdapter)mSearchResultAdapter).setFetchMoreHandler(this);
     		lv.setAdapter(mSearchResultAdapter);
     		break;
-    	case 1:
+    	case FilterQueryCondition.SEARCH_TYPE_ACTIVITY:
     		mSearchResultAdapter = new ActivityListAdapter(this, true);
     		mSearchResultAdapter.setDataList(mSearchResultList);
     		mSearchResultAdapter.setListView(lv);
@@ -460,10 +460,10 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 
 	private void setSearchHint() {
 		switch(mSearchType) {
-		case 0:
+		case FilterQueryCondition.SEARCH_TYPE_ORGNIZATION:
 			mEtSearch.setHint(R.string.find_org);
 			break;
-		case 1:
+		case FilterQueryCondition.SEARCH_TYPE_ACTIVITY:
 			mEtSearch.setHint(R.string.find_activity);
 			break;
 			default:
@@ -472,21 +472,21 @@ public class SearchActivity extends Activity implements IDataLoader, IFetchMore,
 	}
 
 	/**
-	 * Only types 0 and 1 build a query; other types return without searching. The sort buttons
+	 * Only the two search types build a query; other types return without searching. The sort buttons
 	 * land here directly, reusing the field's current text without the blank check.
 	 */
 	private void doSearch(String sortType) {
 		QueryCondition qc;
 		String searchKey = mEtSearch.getText().toString();
 		switch(mSearchType) {
-		case 0:
+		case FilterQueryCondition.SEARCH_TYPE_ORGNIZATION:
 			qc = new AssociationQueryCondition();
 			AssociationQueryCondition asqc = (AssociationQueryCondition) qc;
 			asqc.mKey = searchKey;
 			asqc.mSearchKeyType = mSearchKeyType;
 			asqc.mSortType = sortType;
 			break;
-		case 1:
+		case FilterQueryCondition.SEARCH_TYPE_ACTIVITY:
 			qc = new ActivityQueryCondition();
 			ActivityQueryCondition aqc = (ActivityQueryCondition) qc;
 			aqc.mKey = searchKey;

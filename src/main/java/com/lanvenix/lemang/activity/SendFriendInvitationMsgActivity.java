@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -152,9 +153,9 @@ public class SendFriendInvitationMsgActivity extends BaseActivity implements IDa
 	private void doAddFriend() {
 		AsyncDataEditor adp = new AsyncDataEditor(this);
 		adp.setDataEditor(this);
-		adp.setEditorType(1);
+		adp.setEditorType(IDataEditor.TYPE_PUT);
 		adp.setString(mEditor.getText().toString());
-		adp.setDataType(14);
+		adp.setDataType(Data.TYPE_FRIEND);
 		// Parameter order: current user's id first, then mId inherited from BaseActivity.
 		String[] params = {String.valueOf(CurrentUser.getInstance().get().mId), String.valueOf(mId)};
 		adp.execute(params);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.getter.AsyncDataLoader;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.VersionData;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -128,8 +129,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	private void gotoFeedback() {
 		Intent intent = new Intent(this, EditorActivity.class);
-		// EditorActivity reads "type"; 4 is the value this screen passes for feedback.
-		intent.putExtra("type", 4);
+		intent.putExtra(INTENT_TYPE, EditorActivity.EDITOR_TYPE_FEEDBACK);
 		Utils.startActivityWithAnimation(this, intent);
 	}
 
@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Base-class handling runs before the version result is examined.
 		super.onDataLoaded(bComplete, dataType);
 		switch(dataType) {
-		case 69:
+		case Data.TYPE_VERSION:
 			// A null version shows nothing at all.
 			if(mVersionData.mVersion != null) {
 				// The check is an exact string match with "1.0". Any other value, older or newer,
