@@ -143,10 +143,10 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object obj) {
 			// Identity check works because instantiateItem returns the page view itself as the
 			// key.
-			return arg0 == arg1;
+			return view == obj;
 		}
 		
 		@Override

@@ -447,7 +447,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mProgressDlg.setMessage(getString(R.string.registering));
 			mProgressDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if(mAdp!=null){
 						mAdp.cancel(true);
 					}
