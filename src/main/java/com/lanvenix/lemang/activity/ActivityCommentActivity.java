@@ -13,6 +13,7 @@ import com.lanvenix.lemang.adapter.BaseHasMoreBtnAdapter;
 import com.lanvenix.lemang.getter.AsyncActivityCommentGetter;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.querycondition.ActivityCommentQueryCondition;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -52,9 +53,9 @@ public class ActivityCommentActivity extends BaseManyFetchActivity implements Ba
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. Request 0 is the write-comment screen. The list is emptied and redrawn
         // before the getter restarts, so the refetch fills an empty list.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case REQ_CODE_WRITE_COMMENT:
                     this.mDataList.clear();
                     this.mAdapter.notifyDataSetChanged();
                     this.mDataGetter.restart();
@@ -82,7 +83,7 @@ public class ActivityCommentActivity extends BaseManyFetchActivity implements Ba
                     intent.putExtra("id", ActivityCommentActivity.this.mId);
                     // Request code 0 is what onActivityResult checks to reload after a new
                     // comment.
-                    Utils.startActivityForResultWithAnimation(ActivityCommentActivity.this, intent, 0);
+                    Utils.startActivityForResultWithAnimation(ActivityCommentActivity.this, intent, REQ_CODE_WRITE_COMMENT);
                 }
             });
         }
@@ -146,7 +147,7 @@ public class ActivityCommentActivity extends BaseManyFetchActivity implements Ba
         switch (dataType) {
             // 34 is the add-favorite result: 0 is success, 2 means already a favorite, and
             // anything else is a failure.
-            case 34:
+            case Data.TYPE_ADD_FAVORITE_ACTIVITY:
                 switch (resultCode) {
                     case 0:
                         tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.success);

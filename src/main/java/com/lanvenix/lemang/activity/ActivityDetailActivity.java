@@ -19,6 +19,7 @@ import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.ActivityDetailData;
 import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.Data;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.querycondition.MyOrgOrActivityQueryCondition;
 import com.lanvenix.lemang.utils.Utils;
 import com.lanvenix.lemang.widget.LogoView;
@@ -75,7 +76,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
         // reported to this screen's onDataLoaded.
         MyOrgOrActivityQueryCondition queryCondition = new MyOrgOrActivityQueryCondition();
         queryCondition.mUserId = CurrentUser.getInstance().get().mId;
-        queryCondition.mResultType = 1;
+        queryCondition.mResultType = FilterQueryCondition.SEARCH_TYPE_ACTIVITY;
         this.mMyActivityGetter.setQueryCondition(queryCondition);
         this.mMyActivityGetter.setDataList(this.mMyActivityList);
         this.mMyActivityGetter.setDataLoader(this);
@@ -103,9 +104,9 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK and request 0 is the write-comment screen. The detail is reloaded so the
         // counts and comment summary are current.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case REQ_CODE_WRITE_COMMENT:
                     doRetry();
                     return;
                 default:
@@ -118,10 +119,10 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
     public void onDataLoaded(boolean bLosePart, int dataType) {
         super.onDataLoaded(bLosePart, dataType);
         switch (dataType) {
-            case 11:
+            case Data.TYPE_MY_ORG_OR_ACTIVITY:
                 checkActivityHandleStatus();
                 return;
-            case 21:
+            case Data.TYPE_DETAIL_ACTIVITY:
                 onActivityDetailLoaded();
                 return;
             default:
@@ -142,13 +143,13 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
         for (int i = 0; i < size; i++) {
             ActivityData ad = (ActivityData) this.mMyActivityList.get(i);
             if (ad.mId == this.mId) {
-                if (ad.mBelongType == 1) {
+                if (ad.mBelongType == ActivityData.BELONG_TYPE_MY_JOIN) {
                     bMyJoin = true;
                 }
-                if (ad.mBelongType == 2) {
+                if (ad.mBelongType == ActivityData.BELONG_TYPE_MY_CARE) {
                     bMyFavorite = true;
                 }
-                if (ad.mBelongType == 0) {
+                if (ad.mBelongType == ActivityData.BELONG_TYPE_MY_INITIATE) {
                     bMyManagement = true;
                 }
             }
@@ -184,16 +185,16 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
         // 8 is View.GONE and 0 is View.VISIBLE. The More button shows only for a non-blank link,
         // which it opens in BrowserActivity.
         if (add.mLinkUrl == null || add.mLinkUrl.trim().isEmpty()) {
-            this.mIbMore.setVisibility(8);
+            this.mIbMore.setVisibility(View.GONE);
         } else {
-            this.mIbMore.setVisibility(0);
+            this.mIbMore.setVisibility(View.VISIBLE);
             this.mIbMore.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(ActivityDetailActivity.this, BrowserActivity.class);
                     Uri uri = Uri.parse(add.mLinkUrl);
                     intent.setData(uri);
-                    intent.putExtra("type", 1);
+                    intent.putExtra(INTENT_TYPE, BrowserActivity.INTENT_TYPE_MORE);
                     Utils.startActivityWithAnimation(ActivityDetailActivity.this, intent);
                 }
             });
@@ -314,7 +315,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
                     if (add == null || add.mbIsAMember) {
                         Intent intent = new Intent(ActivityDetailActivity.this, WriteCommentActivity.class);
                         intent.putExtra("id", ActivityDetailActivity.this.mId);
-                        Utils.startActivityForResultWithAnimation(ActivityDetailActivity.this, intent, 0);
+                        Utils.startActivityForResultWithAnimation(ActivityDetailActivity.this, intent, REQ_CODE_WRITE_COMMENT);
                         return;
                     }
                     Toast.makeText(ActivityDetailActivity.this, R.string.not_activity_member_comment_hint, 1).show();
@@ -355,7 +356,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
     private void showMemberList() {
         ActivityDetailData add = (ActivityDetailData) this.mData;
         Intent intent = new Intent(this, MemberDetailActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra(INTENT_TYPE, MemberDetailActivity.TYPE_ACTIVITY);
         intent.putExtra("id", this.mId);
         // The member list takes the creator's details from the loaded detail. subjectId repeats
         // the activity id.
@@ -398,7 +399,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
         switch (dataType) {
             // 34 is the add-favorite result: 0 is success, 2 means already a favorite, and
             // anything else is a failure.
-            case 34:
+            case Data.TYPE_ADD_FAVORITE_ACTIVITY:
                 switch (resultCode) {
                     case 0:
                         tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.success);
@@ -421,7 +422,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
                 return;
             // 46 is the apply result: 0 is success, 2 means already applied, and anything else is
             // a failure.
-            case 46:
+            case Data.TYPE_APPLY_TO_ATTEND_ACTIVITY:
                 switch (resultCode) {
                     case 0:
                         tip = String.valueOf(getString(R.string.apply_the_activity)) + getString(R.string.success);
@@ -445,7 +446,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
         // 8 is View.GONE. The retry bar is hidden, and the reload only runs while the network is
         // available.
         if (this.mLlRetry != null) {
-            this.mLlRetry.setVisibility(8);
+            this.mLlRetry.setVisibility(View.GONE);
         }
         if (checkNetWorkStatus()) {
             doRetryWithNoProgressDlg();

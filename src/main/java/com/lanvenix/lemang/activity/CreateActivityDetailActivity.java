@@ -21,6 +21,7 @@ import com.lanvenix.lemang.fragment.FragmentActiv;
 import com.lanvenix.lemang.getter.AsyncDataListLoader;
 import com.lanvenix.lemang.getter.AsyncTagsLoader;
 import com.lanvenix.lemang.inf.IDataEditor;
+import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.CampusData;
 import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.Data;
@@ -174,7 +175,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 		// -1, which checkInput rejects.
 		if ( resultCode == RESULT_OK ){
 			switch (requestCode) {
-				case 5:
+				case REQ_CODE_GET_SELECTED_UNIVERSITY:
 					mUniversityId = data.getIntExtra(INTENT_SELECTED_UNIVERSITY_ID, -1);
 					mSchoolStringList.clear();
 					mSchoolStringList.add(data.getStringExtra(INTENT_SELECTED_UNIVERSITY_NAME));
@@ -201,7 +202,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 			task.setFilePath(mLogoPath);
 			HttpResponseData hrd = new HttpResponseData();
 			task.setHttpRespondData(hrd);
-			task.setDataType(52);
+			task.setDataType(Data.TYPE_UPLOAD_ACTIVITY_PHOTO);
 			task.execute(String.valueOf(dataId));
 		}
 	}
@@ -224,8 +225,8 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 	
 	private void loadTags() {
 		mTagLoader = new AsyncTagsLoader(this);
-		mTagLoader.setClazzType(0);
-		mTagLoader.setDefinedBy(0);
+		mTagLoader.setClazzType(TagData.CLAZZ_TYPE_ORG);
+		mTagLoader.setDefinedBy(TagData.DEFINED_BY_SYSTEM);
 		mTagLoader.setDataList(mTagDataList);
 		mTagLoader.setDataLoader(this);
 		mTagLoader.execute("");
@@ -291,7 +292,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 		ibFinish.setVisibility(View.VISIBLE);
 		ibFinish.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// checkInput also copies the address and people limit into fields that uploadData
 				// reads, so it must run first, and nothing is sent unless every check passes.
 				if ( mCreatedActivityId != -1 ){
@@ -303,8 +304,8 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 			}
 			private void uploadData() {
 				AsyncDataEditor adp = new AsyncDataEditor(CreateActivityDetailActivity.this);
-				adp.setDataType(2);
-				adp.setEditorType(0);
+				adp.setDataType(Data.TYPE_ACTIVITY);
+				adp.setEditorType(IDataEditor.TYPE_POST);
 				adp.setDataEditor(CreateActivityDetailActivity.this);
 				adp.setHttpRespondData(mHrd);
 				JSONObject jsonObj = new JSONObject();
@@ -458,7 +459,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 		mAsyncAssociationLoader.setUserPwd(ud.mPwd); 
 		mAsyncAssociationLoader.setDataList(mAssociationDataList);
 		mAsyncAssociationLoader.setDataLoader(this);
-		mAsyncAssociationLoader.setDataType(33);
+		mAsyncAssociationLoader.setDataType(Data.TYPE_ACTIVITY_OWNED_ASSOCATION);
 		mAsyncAssociationLoader.execute(String.valueOf(CurrentUser.getInstance().get().mId));
 	}
 	
@@ -499,7 +500,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 		mAsyncCampusLoader = new AsyncDataListLoader(this);
 		mAsyncCampusLoader.setDataList(mCampusDataList);
 		mAsyncCampusLoader.setDataLoader(this);
-		mAsyncCampusLoader.setDataType(19);
+		mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
 		mAsyncCampusLoader.execute(String.valueOf(schoolId));
 	}
 	
@@ -515,7 +516,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 		mAsyncDepartLoader = new AsyncDataListLoader(this);
 		mAsyncDepartLoader.setDataList(mDepartDataList);
 		mAsyncDepartLoader.setDataLoader(this);
-		mAsyncDepartLoader.setDataType(24);
+		mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
 		mAsyncDepartLoader.execute(String.valueOf(schoolId));	
 	}
 
@@ -596,26 +597,26 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 	}
 	
 	/**
-	 * A notice is created only when mType is 1; every other value creates an activity.
+	 * A notice is created only when mType is ACTIVITY_TYPE_NOTICE; every other value creates an activity.
 	 */
 	private boolean isCreateNotice(){
-		return (mType == 1);
+		return (mType == ActivityData.ACTIVITY_TYPE_NOTICE);
 	}
 
 	@Override
 	public void onDataLoaded(boolean bComplete, int dataType) {
 		super.onDataLoaded(bComplete, dataType);
 		switch(dataType){
-			case 17:
+			case Data.TYPE_ALL_TAGS:
 				loadAllTags();
 				break;
-			case 19:
+			case Data.TYPE_CAMPUS:
 				loadCampus();
 				break;
-			case 24:
+			case Data.TYPE_DEPART:
 				loadDepart();
 				break;
-			case 33:
+			case Data.TYPE_ACTIVITY_OWNED_ASSOCATION:
 				categorizeMyAssociations();
 				loadAssociationListForAssociationType(rgGroupType.getCheckedRadioButtonId());
 				break;
@@ -644,14 +645,14 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 	 */
 	private void updateOrgType(){
 		boolean bHavOrg = false;
-		boolean b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(0));
+		boolean b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_SCHOOL));
 		if ( b ){
 			mRbSchool.setEnabled(true);
 			mRbSchool.setChecked(true);
 			bHavOrg = true;
 		}
 		
-		b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(1));
+		b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_DEPART));
 		if ( b ){
 			mRbDepart.setEnabled(true);
 			if ( !bHavOrg ){
@@ -660,7 +661,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 			}
 		}
 		
-		b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(2));
+		b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_BUSINESS));
 		if ( b ){
 			mRbBusiness.setEnabled(true);
 			if ( !bHavOrg ){
@@ -669,7 +670,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 			}
 		}
 		
-		b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(3));
+		b = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_ASSOCIATION));
 		if ( b ){
 			mRbAssociation.setEnabled(true);
 			if ( !bHavOrg ){
@@ -700,19 +701,19 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 	private int getOrgSelectorButtonId(int orgType){
 		int checkButtonId = R.id.radioGroup;
 		switch(orgType){
-			case 3:
+			case OrgnizationData.ORG_TYPE_ASSOCIATION:
 				checkButtonId = R.id.radioGroup;
 				break;
-		    case 2:
+		    case OrgnizationData.ORG_TYPE_BUSINESS:
 		    	checkButtonId = R.id.radioBusiness;
 		    	break;
-		    case 1:
+		    case OrgnizationData.ORG_TYPE_DEPART:
 		    	checkButtonId = R.id.radioDepart;
 		    	break;
-		    case 0:
+		    case OrgnizationData.ORG_TYPE_SCHOOL:
 		    	checkButtonId = R.id.radioSchool;
 		    	break;
-		    case 4:
+		    case OrgnizationData.ORG_TYPE_PERSONAL:
 		    	checkButtonId = R.id.radioPersonal;
 		    	break;
 		}
@@ -811,7 +812,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 			toastText = getString(R.string.create_new_activity);
 		}
 		switch(dataType){
-			case 2:
+			case Data.TYPE_ACTIVITY:
 				switch (statusCode) {
 				case 0:
 					// the new activity id is the last path segment of the response
@@ -836,7 +837,7 @@ public class CreateActivityDetailActivity extends BaseCommitDataActivity impleme
 					break;				
 				}
 				break;
-			case 52:
+			case Data.TYPE_UPLOAD_ACTIVITY_PHOTO:
 				switch (statusCode) {
 					case 0:
 						toastText += getString(R.string.success);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.inf.IDataEditor;
+import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.utils.BitmapUtil;
 import com.lanvenix.lemang.utils.Utils;
 import com.lanvenix.lemang.widget.CustomDatePickerDialog;
@@ -92,9 +93,9 @@ public class CreateActivitySummaryActivity extends BaseCommitDataActivity
 		}
 
 		switch (requestCode) {
-		// Request code 1 is the picture chooser started from the logo view. The URI path is taken
+		// The picture chooser started from the logo view. The URI path is taken
 		// as a local file path.
-		case 1:
+		case REQ_CODE_SELECT_PIC:
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
@@ -230,7 +231,7 @@ public class CreateActivitySummaryActivity extends BaseCommitDataActivity
 			@Override
 			public void onClick(View v) {
 				Utils.gotoChoosePicture(CreateActivitySummaryActivity.this, mIvUploadPhoto.getWidth(), 
-						mIvUploadPhoto.getHeight(), 1);
+						mIvUploadPhoto.getHeight(), REQ_CODE_SELECT_PIC);
 			}
 		});
 
@@ -422,7 +423,7 @@ public class CreateActivitySummaryActivity extends BaseCommitDataActivity
 	 * timing rules stay the same.
 	 */
 	private boolean isCreateNotice() {
-		return mType == 1;
+		return mType == ActivityData.ACTIVITY_TYPE_NOTICE;
 	}
 
 	@Override

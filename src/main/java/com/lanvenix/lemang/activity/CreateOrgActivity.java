@@ -91,8 +91,8 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		mTagLoader = new AsyncTagsLoader(this);
-		mTagLoader.setClazzType(0);
-		mTagLoader.setDefinedBy(0);
+		mTagLoader.setClazzType(TagData.CLAZZ_TYPE_ORG);
+		mTagLoader.setDefinedBy(TagData.DEFINED_BY_SYSTEM);
 		mTagLoader.setDataList(mTagDataList);
 		mTagLoader.setDataLoader(this);
 		// Tag results arrive in onDataLoaded, where loadAllTags adds them to the tag layout.
@@ -177,8 +177,8 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 				// checkInput also stores mOrgName and mOrgIntro, which the payload below reads.
 				if (checkInput()) {
 					AsyncDataEditor adp = new AsyncDataEditor(CreateOrgActivity.this);
-					adp.setDataType(1);
-					adp.setEditorType(0);
+					adp.setDataType(Data.TYPE_ORGNIZATION);
+					adp.setEditorType(IDataEditor.TYPE_POST);
 					adp.setDataEditor(CreateOrgActivity.this);
 					adp.setHttpRespondData(mHrd);
 
@@ -246,7 +246,7 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 			mAsyncCampusLoader = new AsyncDataListLoader(this);
 			mAsyncCampusLoader.setDataList(mCampusDataList);
 			mAsyncCampusLoader.setDataLoader(this);
-			mAsyncCampusLoader.setDataType(19);
+			mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
 			mAsyncCampusLoader.execute(String.valueOf(schoolId));
 		}
 	}
@@ -264,7 +264,7 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 			mAsyncDepartLoader = new AsyncDataListLoader(this);
 			mAsyncDepartLoader.setDataList(mDepartDataList);
 			mAsyncDepartLoader.setDataLoader(this);
-			mAsyncDepartLoader.setDataType(24);
+			mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
 			mAsyncDepartLoader.execute(String.valueOf(schoolId));
 		}
 	}
@@ -368,16 +368,16 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 		// These type codes match the ones given to the loaders: 19 is campus, 24 is department and
 		// 17 is tags.
 		switch (dataType) {
-		case 0:
+		case Data.TYPE_UNIVERSITY:
 			loadSchools();
 			break;
-		case 19:
+		case Data.TYPE_CAMPUS:
 			loadCampus();
 			break;
-		case 24:
+		case Data.TYPE_DEPART:
 			loadDepart();
 			break;
-		case 17: {
+		case Data.TYPE_ALL_TAGS: {
 			loadAllTags();
 		}
 			break;
@@ -482,7 +482,7 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int postType) {
 		switch (dataType) {
-		case 1: {
+		case Data.TYPE_ORGNIZATION: {
 			switch (statusCode) {
 			case 0: {
 				Intent intent = new Intent();
@@ -553,7 +553,7 @@ public class CreateOrgActivity extends BaseCommitDataActivity
 			switch (requestCode) {
 			// A missing id extra gives -1. The loaders then skip the load and checkInput rejects
 			// the school.
-			case 5: {
+			case REQ_CODE_GET_SELECTED_UNIVERSITY: {
 				mUniversityId = data.getIntExtra(
 						INTENT_SELECTED_UNIVERSITY_ID, -1);
 				mSchoolStringList.clear();

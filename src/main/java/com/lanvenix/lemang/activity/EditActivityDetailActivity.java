@@ -151,8 +151,8 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 				
 		mTagLoader= new AsyncTagsLoader(this);
 		// Tag results return through onDataLoaded with dataType 17.
-		mTagLoader.setClazzType(0);
-		mTagLoader.setDefinedBy(0);
+		mTagLoader.setClazzType(TagData.CLAZZ_TYPE_ORG);
+		mTagLoader.setDefinedBy(TagData.DEFINED_BY_SYSTEM);
 		mTagLoader.setDataList(mTagDataList);
 		mTagLoader.setDataLoader(this);
 		mTagLoader.execute("");
@@ -168,7 +168,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		super.onActivityResult(reqCode, result, data);
 		if(result == RESULT_OK) {
 			switch(reqCode) {
-			case 5:
+			case REQ_CODE_GET_SELECTED_UNIVERSITY:
 				// A missing id yields -1. The campus and department loaders skip -1, and
 				// checkInput rejects it.
 				mUniversityId = data.getIntExtra(INTENT_SELECTED_UNIVERSITY_ID, -1);
@@ -274,7 +274,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		ibFinish.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(checkInput()){
 					updateData();
 				}
@@ -375,8 +375,8 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 	
 	private void updateData(){
 		AsyncDataEditor editor = new AsyncDataEditor(this);
-		editor.setDataType(2);
-		editor.setEditorType(1);
+		editor.setDataType(Data.TYPE_ACTIVITY);
+		editor.setEditorType(IDataEditor.TYPE_PUT);
 		editor.setDataEditor(this);
 		
 		JSONObject jsonObj = new JSONObject();
@@ -473,7 +473,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			task.setFilePath(mLogoPath);
 			HttpResponseData responseData = new HttpResponseData();
 			task.setHttpRespondData(responseData);
-			task.setDataType(52);
+			task.setDataType(Data.TYPE_UPLOAD_ACTIVITY_PHOTO);
 			task.execute(String.valueOf(mId));
 			
 		}
@@ -563,19 +563,19 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		int viewId;
 		
 		switch(groupType){
-		case 0:
+		case OrgnizationData.ORG_TYPE_SCHOOL:
 			viewId = R.id.radioSchool;
 			break;
 			
-		case 1:
+		case OrgnizationData.ORG_TYPE_DEPART:
 			viewId = R.id.radioDepart;
 			break;
 			
-		case 2:
+		case OrgnizationData.ORG_TYPE_BUSINESS:
 			viewId = R.id.radioBusiness;
 			break;
 			
-		case 3:
+		case OrgnizationData.ORG_TYPE_ASSOCIATION:
 			viewId = R.id.radioGroup;
 			break;
 			
@@ -642,7 +642,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		mAsyncAssociationLoader.setUserPwd(userData.mPwd);
 		mAsyncAssociationLoader.setDataList(mAssociationDataList);
 		mAsyncAssociationLoader.setDataLoader(this);
-		mAsyncAssociationLoader.setDataType(33);
+		mAsyncAssociationLoader.setDataType(Data.TYPE_ACTIVITY_OWNED_ASSOCATION);
 		// Results return through onDataLoaded with dataType 33, where loadOriginalData is
 		// triggered.
 		mAsyncAssociationLoader.execute(String.valueOf(CurrentUser.getInstance().get().mId));	
@@ -684,7 +684,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			mAsyncCampusLoader = new AsyncDataListLoader(this);
 			mAsyncCampusLoader.setDataList(mCampusDataList);
 			mAsyncCampusLoader.setDataLoader(this);
-			mAsyncCampusLoader.setDataType(19);
+			mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
 			mAsyncCampusLoader.execute(String.valueOf(id));
 		}
 	}
@@ -702,7 +702,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			mAsyncDepartLoader = new AsyncDataListLoader(this);
 			mAsyncDepartLoader.setDataList(mDepartDataList);
 			mAsyncDepartLoader.setDataLoader(this);
-			mAsyncDepartLoader.setDataType(24);
+			mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
 			mAsyncDepartLoader.execute(String.valueOf(id));
 		}
 	}
@@ -797,22 +797,22 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 	public void onDataLoaded(boolean complete, int dataType) {
 		super.onDataLoaded(complete, dataType);
 		switch (dataType) {
-		case 17:
+		case Data.TYPE_ALL_TAGS:
 			loadAllTags();
 			break;
 			
-		case 0:
+		case Data.TYPE_UNIVERSITY:
 			break;
 			
-		case 19:
+		case Data.TYPE_CAMPUS:
 			loadCampus();
 			break;	
 			
-		case 24:
+		case Data.TYPE_DEPART:
 			loadDepart();
 			break;
 			
-		case 33:
+		case Data.TYPE_ACTIVITY_OWNED_ASSOCATION:
 			// Order matters. The associations must be grouped by type first, then the list for the
 			// checked type selected. Only after that can loadOriginalData find the creator group's
 			// index in mAssociationDataList.
@@ -844,14 +844,14 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		// The first type the user has organisations for is checked, in the order school,
 		// department, business, association. Checking a button fires the group-type listener,
 		// which loads that type's list.
-		boolean hasSchool = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(0));
+		boolean hasSchool = mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_SCHOOL));
 		if (hasSchool) {
 			mRbSchool.setEnabled(true);
 			mRbSchool.setChecked(true);
 			bFirstChecked = true;
 		}
 		
-		if (mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(1))) {
+		if (mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_DEPART))) {
 			mRbDepart.setEnabled(true);
 			if (!bFirstChecked) {
 				mRbDepart.setChecked(true);
@@ -859,7 +859,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			}
 		}
 	
-		if (mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(2))) {
+		if (mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_BUSINESS))) {
 			mRbBusiness.setEnabled(true);
 			if (!bFirstChecked) {
 				mRbBusiness.setChecked(true);
@@ -867,7 +867,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 			}
 		}
 	
-		if (mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(3))) {
+		if (mMyAssocaitionMap.containsKey(getOrgSelectorButtonId(OrgnizationData.ORG_TYPE_ASSOCIATION))) {
 			mRbAssociation.setEnabled(true);
 			if (!bFirstChecked) {
 				mRbAssociation.setChecked(true);
@@ -903,13 +903,13 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 		int buttonId = R.id.radioGroup;
 		
 		switch(orgType){
-		case 0:
+		case OrgnizationData.ORG_TYPE_SCHOOL:
 			buttonId = R.id.radioSchool;
 			break;
-		case 1:
+		case OrgnizationData.ORG_TYPE_DEPART:
 			buttonId = R.id.radioDepart;
 			break;
-		case 2:
+		case OrgnizationData.ORG_TYPE_BUSINESS:
 			buttonId = R.id.radioBusiness;
 			break;	
 		}
@@ -1018,7 +1018,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int postType) {
 		switch (dataType) {
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			switch (statusCode) {
 			case 0:
 				String toastText = getString(R.string.update_activity_info) + getString(R.string.success);
@@ -1036,7 +1036,7 @@ public class EditActivityDetailActivity extends BaseCommitDataActivity implement
 				break;
 			}
 			break;
-		case 52:
+		case Data.TYPE_UPLOAD_ACTIVITY_PHOTO:
 			switch (statusCode) {
 			case 0:
 				String toastText = getString(R.string.upload_photo_hint) +

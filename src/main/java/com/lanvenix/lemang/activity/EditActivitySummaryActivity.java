@@ -40,8 +40,7 @@ public class EditActivitySummaryActivity extends CreateActivitySummaryActivity {
 	
 	@Override 
 	protected Intent getFinishIntent() {
-		Intent intent = new Intent(this, EditActivityDetailActivity.class);
-		return intent;
+		return new Intent(this, EditActivityDetailActivity.class);
 	}
 	
 	@Override

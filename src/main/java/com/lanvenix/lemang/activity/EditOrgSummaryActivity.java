@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.adapter.MyOrgOrActivityListAdapter;
@@ -55,7 +56,7 @@ public class EditOrgSummaryActivity extends BaseCommitDataActivity implements ID
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {		
 		// Matches request code 1 passed to Utils.gotoChoosePicture from the logo click handler.
-		case 1: // picture chosen
+		case REQ_CODE_SELECT_PIC: // picture chosen
 			if (null != data) {
 				Uri uri = data.getData();
 				if (null != uri && null != uri) {
@@ -202,18 +203,18 @@ public class EditOrgSummaryActivity extends BaseCommitDataActivity implements ID
 		mOrgName = mEtOrgName.getText().toString();
 		if (null == mOrgName || mOrgName.isEmpty()) {
 			String toast = getString(R.string.please_enter) + getString(R.string.orgnization_name);
-			Utils.showToast(this, toast, 0);
+			Utils.showToast(this, toast, Toast.LENGTH_SHORT);
 		} else if (mOrgName.length() < 2) {
 			String toast = getString(R.string.orgnization_name) + getString(R.string.too_short);			
-			Utils.showToast(this, toast, 0);
+			Utils.showToast(this, toast, Toast.LENGTH_SHORT);
 		}else {
 			mOrgIntro = mEtOrgIntro.getText().toString();
 			if (null == mOrgIntro || mOrgIntro.isEmpty()) {
 				String toast = getString(R.string.please_enter) + getString(R.string.orgnization_introduction);
-				Utils.showToast(this, toast, 0);
+				Utils.showToast(this, toast, Toast.LENGTH_SHORT);
 			}else if (mOrgIntro.length() < 15) {
 				String toast = getString(R.string.orgnization_introduction) + getString(R.string.too_short);			
-				Utils.showToast(this, toast, 0);
+				Utils.showToast(this, toast, Toast.LENGTH_SHORT);
 			} else {
 				ret = true;
 			}

@@ -132,8 +132,8 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		
 		// load tags
 		mTagLoader = new AsyncTagsLoader(this);
-		mTagLoader.setClazzType(0);
-		mTagLoader.setDefinedBy(0);
+		mTagLoader.setClazzType(TagData.CLAZZ_TYPE_ORG);
+		mTagLoader.setDefinedBy(TagData.DEFINED_BY_SYSTEM);
 		mTagLoader.setDataList(mTagDataList);
 		mTagLoader.setDataLoader(this);
 		mTagLoader.execute("");
@@ -178,10 +178,10 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		mEtOrgAddress = (EditText)findViewById(R.id.etOrgAddress);
 		mEtContact    = (EditText)findViewById(R.id.etContact);
 		mEtPeopleLimit= (EditText)findViewById(R.id.etPeopleLimit);
-		String digists = "0123456789";
+		String digits = "0123456789";
 		// Only digits can be typed, so the limit cannot be negative, but it can still be too long
 		// for an int.
-		mEtPeopleLimit.setKeyListener(DigitsKeyListener.getInstance(digists));
+		mEtPeopleLimit.setKeyListener(DigitsKeyListener.getInstance(digits));
 		
 		mEtOtherLimit = (EditText)findViewById(R.id.etOtherOrgLimit);
 		mEtOtherTags  = (EditText)findViewById(R.id.etOtherTag);
@@ -340,7 +340,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
     		mAsyncCampusLoader = new AsyncDataListLoader(this);
     		mAsyncCampusLoader.setDataList(mCampusDataList);
     		mAsyncCampusLoader.setDataLoader(this);
-    		mAsyncCampusLoader.setDataType(19);
+    		mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
     		mAsyncCampusLoader.execute(String.valueOf(id));
     		
     	}
@@ -359,7 +359,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
     		mAsyncDepartLoader = new AsyncDataListLoader(this);
     		mAsyncDepartLoader.setDataList(mDepartDataList);
     		mAsyncDepartLoader.setDataLoader(this);
-    		mAsyncDepartLoader.setDataType(24);
+    		mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
     		mAsyncDepartLoader.execute(String.valueOf(id));
     		
     	}
@@ -482,15 +482,15 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		super.onDataLoaded(bComplete , dataType);
 		
 		switch (dataType) {
-		case 0:
+		case Data.TYPE_UNIVERSITY:
 			break;
-		case 17:
+		case Data.TYPE_ALL_TAGS:
 			loadAllTags();
 			break;
-		case 19:
+		case Data.TYPE_CAMPUS:
 			loadCampus();
 			break;
-		case 24:
+		case Data.TYPE_DEPART:
 			loadDepart();
 			break;
 		}
@@ -591,14 +591,14 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		// Type 1 is the organization update started in updateData. Success closes the screen with
 		// RESULT_OK.
 		switch (dataType) {
-		case 1: {
+		case Data.TYPE_ORGNIZATION: {
 			switch (statusCode) {
 			// 成功，提示并关闭界面
 			case 0: {
 
 				String toastContent = getString(R.string.update_org_info)
 						+ getString(R.string.success);
-				Utils.showToast(this, toastContent, 0);
+				Utils.showToast(this, toastContent, Toast.LENGTH_SHORT);
 				setResult(RESULT_OK);
 				finish();
 
@@ -609,7 +609,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 			default: {
 				String toastContent = getString(R.string.update_org_info)
 						+ getString(R.string.fail);
-				Utils.showToast(this, toastContent, 0);
+				Utils.showToast(this, toastContent, Toast.LENGTH_SHORT);
 				break;
 			}
 			} // switch (statusCode)
@@ -618,12 +618,12 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		}
 		// A successful logo upload (type 53, the association's photo) also closes the screen with
 		// RESULT_OK.
-		case 53:{ //上传logo结果。
+		case Data.TYPE_UPLOAD_ORG_PHOTO:{ //上传logo结果。
 			switch (statusCode) {
 			case 0:{
 				String toastContent = getString(R.string.upload_photo_hint)
 						+ getString(R.string.success);
-				Utils.showToast(this, toastContent, 0);
+				Utils.showToast(this, toastContent, Toast.LENGTH_SHORT);
 				setResult(RESULT_OK);
 				finish();
 				break;
@@ -631,7 +631,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 			default:{
 				String toastContent = getString(R.string.upload_photo_hint)
 						+ getString(R.string.fail);
-				Utils.showToast(this, toastContent, 0);
+				Utils.showToast(this, toastContent, Toast.LENGTH_SHORT);
 			}
 			
 			}//~	 switch (statusCode) 
@@ -679,8 +679,8 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 		
 		// 开始修改社团的基本信息。
 		AsyncDataEditor adp = new AsyncDataEditor(this);
-		adp.setDataType(1);
-		adp.setEditorType(1);
+		adp.setDataType(Data.TYPE_ORGNIZATION);
+		adp.setEditorType(IDataEditor.TYPE_PUT);
 		adp.setDataEditor(this);
 		adp.setHttpRespondData(mHrd);
 		
@@ -772,7 +772,7 @@ public class EditOrgnizationDetailActivity extends BaseCommitDataActivity
 			task.setFilePath(mLogoPath);
 			HttpResponseData hrd = new HttpResponseData();
 			task.setHttpRespondData(hrd);
-			task.setDataType(53);
+			task.setDataType(Data.TYPE_UPLOAD_ORG_PHOTO);
 			
 			task.execute(String.valueOf(mId));
 			

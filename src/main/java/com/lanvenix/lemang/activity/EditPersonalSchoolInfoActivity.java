@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.adapter.CustomSpinnerAdapter;
@@ -164,8 +165,8 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 			if (checkInput()) {
 				mAdp = new AsyncDataEditor(this);
 				// Data type 61 is the value onDataEdited matches to report this update.
-				mAdp.setDataType(61);
-				mAdp.setEditorType(1);
+				mAdp.setDataType(Data.TYPE_BASIC_INFO);
+				mAdp.setEditorType(IDataEditor.TYPE_PUT);
 				mAdp.setDataEditor(this);
 				try {
 					JSONObject jsonObj = new JSONObject();
@@ -212,17 +213,17 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 		
 		if (selectedPos == -1) {
 			String toastText = getString(R.string.please_choose) + getString(R.string.located_school);
-			Utils.showToast(this, toastText, 0);
+			Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 		} else {
 			selectedPos = mSpinnerCampus.getSelectedItemPosition();
 			if (selectedPos == -1) {
 				String toastText = getString(R.string.please_choose) + getString(R.string.located_campus);
-				Utils.showToast(this, toastText, 0);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			} else {
 				selectedPos = mSpinnerDepart.getSelectedItemPosition();
 				if (selectedPos == -1) {
 					String toastText = getString(R.string.please_choose) + getString(R.string.located_depart);
-					Utils.showToast(this, toastText, 0);
+					Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				} else {
 					result = true;
 				}
@@ -238,13 +239,13 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 		// Super runs first; the loaded lists are then turned into labels by data type.
 		super.onDataLoaded(bComplete, dataType);
 		switch (dataType) {
-		case 0:
+		case Data.TYPE_UNIVERSITY:
 			loadSchools();
 			break;
-		case 19:
+		case Data.TYPE_CAMPUS:
 			loadCampus();
 			break;
-		case 24:
+		case Data.TYPE_DEPART:
 			loadDepart();
 			break;
 		default:
@@ -275,7 +276,7 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 			mAsyncCampusLoader.setUserPwd("user");
 			mAsyncCampusLoader.setDataList(mCampusDataList);
 			mAsyncCampusLoader.setDataLoader(this);
-			mAsyncCampusLoader.setDataType(19);
+			mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
 			mAsyncCampusLoader.execute(String.valueOf(selectedUniversity.mId));	
 			
 		}
@@ -299,7 +300,7 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 			mAsyncDepartLoader.setUserPwd("user");
 			mAsyncDepartLoader.setDataList(mDepartDataList);
 			mAsyncDepartLoader.setDataLoader(this);
-			mAsyncDepartLoader.setDataType(24);
+			mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
 			mAsyncDepartLoader.execute(String.valueOf(selectedUniversity.mId));	
 			
 		}
@@ -381,11 +382,11 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 		String toastText = null;
 		
 		switch (dataType) {
-		case 61:
+		case Data.TYPE_BASIC_INFO:
 			switch (statusCode) {
 			case 0:
 				toastText = getString(R.string.update) + getString(R.string.success);
-				Utils.showToast(this, toastText, 0);
+				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				MyAccountActivity.setNeedRefresh(true);
 				FragmentUser.setNeedRefresh(true);
 				// Must run before finish, while the spinners still hold the chosen positions.
@@ -402,7 +403,7 @@ public class EditPersonalSchoolInfoActivity extends BaseActivity implements
 			break;
 		}
 		
-		 Utils.showToast(this, toastText, 0);
+		 Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 	}
 	
 	/**

@@ -171,8 +171,8 @@ public class MemberDetailActivity extends BaseOnceFetchActivity implements
 			mTvNoMember.setText(R.string.no_activity_member);
 			break;
 		case TYPE_ORGNIZATION:
-			AssociationMembersDetailData amdd1 = (AssociationMembersDetailData) mData;
-			mAdmins = amdd1.mAdmins;
+			AssociationMembersDetailData associationMembersData = (AssociationMembersDetailData) mData;
+			mAdmins = associationMembersData.mAdmins;
 			mInitiator.setText(R.string.society_initiator);
 			mMemberTitle.setText(R.string.society_member);
 			break;

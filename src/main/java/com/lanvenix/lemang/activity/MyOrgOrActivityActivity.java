@@ -16,6 +16,7 @@ import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.MyOrgOrActivityData;
 import com.lanvenix.lemang.model.OrgnizationData;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.querycondition.MyOrgOrActivityQueryCondition;
 import com.lanvenix.lemang.utils.Utils;
 import com.lanvenix.lemang.widget.CustomListView;
@@ -124,13 +125,13 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Data data = dataList.get(position);
-					// Type 1 opens organization detail and type 2 opens activity detail; any other
+					// Organizations and activities open their detail screens; any other
 					// type does nothing.
 					switch(data.getType()) {
-					case 1:
+					case Data.TYPE_ORGNIZATION:
 						Utils.gotoOrgDetail((OrgnizationData)data, MyOrgOrActivityActivity.this);
 						break;
-					case 2:
+					case Data.TYPE_ACTIVITY:
 						Utils.gotoActivityDetail((ActivityData)data, MyOrgOrActivityActivity.this);
 						break;
 					}
@@ -151,23 +152,22 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 		mFirstGroupNoItem = (TextView) findViewById(R.id.tvFirstNoItem);
 		mSecondGroupNoItem = (TextView) findViewById(R.id.tvSecondNoItem);
 		mThirdGroupNoItem = (TextView) findViewById(R.id.tvThirdNoItem);
-		// Item types are 0 to 2 for organizations and 3 to 5 for activities, one per group.
 		switch(mType) {
-		case 0:
+		case MyOrgOrActivityData.MY_TYPE_ORG:
 			mFirstGroupName.setText(R.string.managed_orgnizations);
 			mSecondGroupName.setText(R.string.attended_orgnizations);
 			mThirdGroupName.setText(R.string.cared_orgnizations);
-			mAdapter[0].setItemType(0);
-			mAdapter[1].setItemType(1);
-			mAdapter[2].setItemType(2);
+			mAdapter[0].setItemType(MyOrgOrActivityListAdapter.TYPE_MANAGED_ORG);
+			mAdapter[1].setItemType(MyOrgOrActivityListAdapter.TYPE_ATTENDED_ORG);
+			mAdapter[2].setItemType(MyOrgOrActivityListAdapter.TYPE_CARED_ORG);
 			break;
-		case 1:
+		case MyOrgOrActivityData.MY_TYPE_ACTIVITY:
 			mFirstGroupName.setText(R.string.initiated_activity);
 			mSecondGroupName.setText(R.string.attended_activity);
 			mThirdGroupName.setText(R.string.cared_activity);
-			mAdapter[0].setItemType(3);
-			mAdapter[1].setItemType(4);
-			mAdapter[2].setItemType(5);
+			mAdapter[0].setItemType(MyOrgOrActivityListAdapter.TYPE_CREATED_ACTIVITY);
+			mAdapter[1].setItemType(MyOrgOrActivityListAdapter.TYPE_ATTENDED_ACTIVITY);
+			mAdapter[2].setItemType(MyOrgOrActivityListAdapter.TYPE_CARED_ACTIVITY);
 			break;
 		}
 		
@@ -184,13 +184,13 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 
 	@Override
 	protected int getTitle(int type) {
-		// Any type other than 0 or 1 gets the empty placeholder title.
+		// Any type other than an organization or activity list gets the empty placeholder title.
 		int resId = R.string.empty_place_holder;
 		switch(type) {
-		case 0:
+		case MyOrgOrActivityData.MY_TYPE_ORG:
 			resId = R.string.my_org;
 			break;
-		case 1:
+		case MyOrgOrActivityData.MY_TYPE_ACTIVITY:
 			resId = R.string.my_activity;
 			break;
 		}
@@ -220,10 +220,10 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 	
 	private void parseDataList() {
 		switch(mType) {
-		case 0:
+		case MyOrgOrActivityData.MY_TYPE_ORG:
 			parseOrgDataList();
 			break;
-		case 1:
+		case MyOrgOrActivityData.MY_TYPE_ACTIVITY:
 			parseActivityDataList();
 			break;
 		}
@@ -242,15 +242,15 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 		int myCareActivityStartIdx = myCareActivityList.size();
 		for(int i = mStartIdx; i < count; i++) {
 			ActivityData ad = (ActivityData) mDataList.get(i);
-			// Belong type 0, 1 or 2 selects the group; any other value is dropped.
+			// The belong type selects the group; any other value is dropped.
 			switch(ad.mBelongType) {
-			case 0:
+			case ActivityData.BELONG_TYPE_MY_INITIATE:
 				myInitiateActivityList.add(ad);
 				break;
-			case 1:
+			case ActivityData.BELONG_TYPE_MY_JOIN:
 				myJoinActivityList.add(ad);
 				break;
-			case 2:
+			case ActivityData.BELONG_TYPE_MY_CARE:
 				myCareActivityList.add(ad);
 				break;
 			}
@@ -261,7 +261,7 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 		// count.
 		for(int i = myCareActivityStartIdx; i < myCareActivityCount; i++) {
 			ActivityData ad = (ActivityData) myCareActivityList.get(i);
-			if(ad.mBelongType == 2) {
+			if(ad.mBelongType == ActivityData.BELONG_TYPE_MY_CARE) {
 				boolean bResult = isJoinedActivity(ad, myJoinActivityList);
 				if(bResult) {
 					ad.mbHaveAttended = true;
@@ -310,13 +310,13 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 			OrgnizationData od = (OrgnizationData) mDataList.get(i);
 			// Belong type 0, 1 or 2 selects the group; any other value is dropped.
 			switch(od.mBelongType) {
-			case 0:
+			case OrgnizationData.BELONG_TYPE_MY_MANAGE:
 				myManagedOrgList.add(od);
 				break;
-			case 1:
+			case OrgnizationData.BELONG_TYPE_MY_JOIN:
 				myJoinOrgList.add(od);
 				break;
-			case 2:
+			case OrgnizationData.BELONG_TYPE_MY_CARE:
 				myCareOrgList.add(od);
 				break;
 			}
@@ -327,7 +327,7 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 		// count.
 		for(int i = myCareOrgStartIdx; i < myCareOrgCount; i++) {
 			OrgnizationData od = (OrgnizationData) myCareOrgList.get(i);
-			if(od.mBelongType == 2) {
+			if(od.mBelongType == OrgnizationData.BELONG_TYPE_MY_CARE) {
 				boolean bResult = isJoinedOrg(od, myJoinOrgList);
 				if(bResult) {
 					od.mbHaveAttended = true;
@@ -421,17 +421,17 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 	protected void initQueryCondition() {
 		// mResultType follows mType; for any other type mQueryCondition is left unset.
 		switch(mType) {
-		case 0:
+		case MyOrgOrActivityData.MY_TYPE_ORG:
 			mQueryCondition = new MyOrgOrActivityQueryCondition();
 			MyOrgOrActivityQueryCondition condition = (MyOrgOrActivityQueryCondition) mQueryCondition;
 			condition.mUserId = mId;
-			condition.mResultType = 0;
+			condition.mResultType = FilterQueryCondition.SEARCH_TYPE_ORGNIZATION;
 			break;
-		case 1:
+		case MyOrgOrActivityData.MY_TYPE_ACTIVITY:
 			mQueryCondition = new MyOrgOrActivityQueryCondition();
 			condition = (MyOrgOrActivityQueryCondition) mQueryCondition;
 			condition.mUserId = mId;
-			condition.mResultType = 1;
+			condition.mResultType = FilterQueryCondition.SEARCH_TYPE_ACTIVITY;
 			break;
 		}
 	}

@@ -17,6 +17,7 @@ import com.lanvenix.lemang.adapter.OrgnizationActivityListAdapter;
 import com.lanvenix.lemang.getter.AsyncMyOrgOrActivityGetter;
 import com.lanvenix.lemang.getter.AsyncOrgnizationActivityGetter;
 import com.lanvenix.lemang.inf.IDataEditor;
+import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.OrgnizationActivityData;
@@ -99,23 +100,23 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 	}
 
 	/**
-	 * Maps org types 0 to 3 to their titles; any other type gets the empty placeholder.
+	 * Maps the org types up to association to their titles; any other type gets the empty placeholder.
 	 */
 	@Override
 	protected int getTitle(int type) {
 		int titleRes = R.string.empty_place_holder;
 
 		switch (type) {
-		case 0:
+		case OrgnizationData.ORG_TYPE_SCHOOL:
 			titleRes = R.string.school_org;
 			break;
-		case 1:
+		case OrgnizationData.ORG_TYPE_DEPART:
 			titleRes = R.string.depart_org;
 			break;
-		case 2:
+		case OrgnizationData.ORG_TYPE_BUSINESS:
 			titleRes = R.string.business_orgnization;
 			break;
-		case 3:
+		case OrgnizationData.ORG_TYPE_ASSOCIATION:
 			titleRes = R.string.local_association;
 			break;
 		default:
@@ -244,10 +245,10 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 	@Override
 	public void onDataLoaded(boolean bComplete, int dataType) {
 		switch (dataType) {
-		case 3:
+		case Data.TYPE_DETAIL_ORG:
 			onOrgDetailLoaded();
 			break;
-		case 10:
+		case Data.TYPE_ORG_ACTIVITY:
 			// The empty hint is shown only after a complete load that returns no activities, and
 			// hidden once activities are loaded.
 			if (bComplete && mDataList.size() == 0) {
@@ -256,7 +257,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 				mTvNoOrgActivityHint.setVisibility(View.GONE);
 			}
 			break;
-		case 11:
+		case Data.TYPE_MY_ORG_OR_ACTIVITY:
 			checkOrgHandleStatus();
 			break;
 		default:
@@ -282,13 +283,13 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 			// combined across all matching entries rather than stopping at the first match.
 			if (od.mId == mId) {
 				// Belong types: 0 managed, 1 joined, 2 favorite
-				if (od.mBelongType == 1) {
+				if (od.mBelongType == OrgnizationData.BELONG_TYPE_MY_JOIN) {
 					bMyJoin = true;
 				}
-				if (od.mBelongType == 2) {
+				if (od.mBelongType == OrgnizationData.BELONG_TYPE_MY_CARE) {
 					bMyFavorite = true;
 				}
-				if (od.mBelongType == 0) {
+				if (od.mBelongType == OrgnizationData.BELONG_TYPE_MY_MANAGE) {
 				    bMyManagement = true;
 				}
 			}
@@ -314,7 +315,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(OrgnizationDetailActivity.this, MemberDetailActivity.class);
-					intent.putExtra("type", 1);
+					intent.putExtra(INTENT_TYPE, MemberDetailActivity.TYPE_ORGNIZATION);
 					intent.putExtra("id", mId);
 					intent.putExtra("creatorName", headerData.mCreatorName);
 					intent.putExtra("creatorId", headerData.mCreatorId);
@@ -399,7 +400,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 		switch (dataType) {
 		// 35 is the add-favorite result and 44 the apply result. Status 0 means success, 2 means
 		// already done, and any other status means failure.
-		case 35:
+		case Data.TYPE_ADD_FAVORITE_ORG:
 			switch (statusCode) {
 			case 0:
 				toastText = getString(R.string.add_favorite) + getString(R.string.success);
@@ -412,7 +413,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 				break;
 			}
 			break;
-		case 44:
+		case Data.TYPE_APPLY_TO_ATTEND_ASSOCIATION:
 			switch (statusCode) {
 			case 0:
 				toastText = getString(R.string.apply_the_org) + getString(R.string.success);
@@ -452,7 +453,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 		} else {
 			Intent intent = new Intent(this, CreateActivitySummaryActivity.class);
 			intent.putExtra(CreateActivityDetailActivity.INTENT_ACTIVITY_TYPE, "Notice");
-			intent.putExtra("type", 1);
+			intent.putExtra(INTENT_TYPE, ActivityData.ACTIVITY_TYPE_NOTICE);
 			intent.putExtra("id", mId);
 			// The result comes back in onActivityResult under this request code.
 			Utils.startActivityForResultWithAnimation(this, intent, REQ_CODE_CREATE_NOTICE);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.utils.AsyncUploadPhoto;
 import com.lanvenix.lemang.utils.BitmapUtil;
@@ -118,7 +119,7 @@ public class WriteCommentActivity extends BaseCommitDataActivity implements IDat
 		AsyncUploadPhoto task = new AsyncUploadPhoto(this);
 		task.setDataPutter(this);
 		task.setHttpRespondData(mHrd);
-		task.setDataType(5);
+		task.setDataType(Data.TYPE_COMMENT);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("title", "");
@@ -146,7 +147,7 @@ public class WriteCommentActivity extends BaseCommitDataActivity implements IDat
 				task.setDataPutter(this);
 				task.setFilePath(path);
 				task.setHttpRespondData(new HttpResponseData());
-				task.setDataType(54);
+				task.setDataType(Data.TYPE_UPLOAD_COMMENT_PHOTO);
 				task.execute(commentId);
 			}
 		} else if (dataType == 54) {
