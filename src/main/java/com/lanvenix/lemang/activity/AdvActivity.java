@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.model.AdvData;
@@ -42,7 +41,7 @@ public class AdvActivity extends BaseOnceFetchActivity implements LogoView.IOnLo
 
     @Override
     protected void initView() {
-        ((LinearLayout) findViewById(R.id.llHeader)).setVisibility(8);
+        findViewById(R.id.llHeader).setVisibility(View.GONE);
         this.mLogoView = (LogoView) findViewById(R.id.image);
     }
 
