@@ -66,7 +66,7 @@ public class ActivityCommentAdapter extends BaseHasMoreBtnAdapter implements IDa
 		View v = super.getView(position, convertView, parent);
 
 		switch (getItemViewType(position)) {
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			final CommentData cd = (CommentData) mDataList.get(position);
 			if (mNvh.mUserIcon != null) {
 				ImageLoader.getInstance().displayImage(cd.mUserHeadIconUrl, mNvh.mUserIcon,
@@ -111,7 +111,7 @@ public class ActivityCommentAdapter extends BaseHasMoreBtnAdapter implements IDa
 					mNvh.mRecycleBin.setVisibility(View.VISIBLE);
 					mNvh.mRecycleBin.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							confirmDelete(cd);
 						}
 					});
@@ -133,7 +133,7 @@ public class ActivityCommentAdapter extends BaseHasMoreBtnAdapter implements IDa
 		ab.setMessage(R.string.confirm_to_delete_the_comment);
 		ab.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				doDelete(cd);
 			}
 		});

@@ -37,7 +37,7 @@ public class ActivityListAdapter extends BaseHasMoreBtnAdapter {
 		View v = super.getView(position, convertView, parent);
 
 		switch (getItemViewType(position)) {
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			ActivityData item = (ActivityData) mDataList.get(position);
 			if (mNvh.mTitle != null) {
 				mNvh.mTitle.setText(item.mName);

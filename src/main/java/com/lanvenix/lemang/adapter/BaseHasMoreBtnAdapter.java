@@ -89,7 +89,7 @@ public abstract class BaseHasMoreBtnAdapter extends BaseHasBitmapAdapter {
 		// more row.
 		mbvh.mLLMore.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (mFetchMoreHandler != null) {
 					mFetchMoreHandler.handleFetchMore();
 				}

@@ -11,9 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvenix.lemang.R;
+import com.lanvenix.lemang.activity.BaseActivity;
+import com.lanvenix.lemang.activity.BaseFriendActivity;
 import com.lanvenix.lemang.activity.SendFriendInvitationMsgActivity;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
@@ -26,8 +29,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class FriendListAdapter extends BaseHasBitmapAdapter implements IDataEditor {
 
-	private int mType = 0;
-	private int mInviteType = 2;
+	private int mType = BaseFriendActivity.TYPE_MY_FRIENDS;
+	private int mInviteType = BaseActivity.SUBJECT_TYPE_ACTIVITY;
 	private long mInviterObjId = -1;
 
 	private ProgressDialog mProgressDlg;
@@ -73,10 +76,10 @@ public class FriendListAdapter extends BaseHasBitmapAdapter implements IDataEdit
 			vh.mName = (TextView) v.findViewById(R.id.tvId);
 			vh.mSchool = (TextView) v.findViewById(R.id.tvSchool);
 			vh.mCampus = (TextView) v.findViewById(R.id.tvCampus);
-			if (mType != 0) {
+			if (mType != BaseFriendActivity.TYPE_MY_FRIENDS) {
 				ViewStub vs = (ViewStub) v.findViewById(R.id.viewstub_friend);
 				vh.mBtnFriend = (Button) vs.inflate().findViewById(R.id.btnFriend);
-				vh.mBtnFriend.setText(mType == 1 ? R.string.add_friend : R.string.invite);
+				vh.mBtnFriend.setText(mType == BaseFriendActivity.TYPE_ADD_FRIEND ? R.string.add_friend : R.string.invite);
 			}
 			v.setTag(vh);
 		}
@@ -98,8 +101,8 @@ public class FriendListAdapter extends BaseHasBitmapAdapter implements IDataEdit
 		if (vh.mBtnFriend != null) {
 			vh.mBtnFriend.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					if (mType == 1) {
+				public void onClick(View v) {
+					if (mType == BaseFriendActivity.TYPE_ADD_FRIEND) {
 						Intent intent = new Intent(mActivity, SendFriendInvitationMsgActivity.class);
 						intent.putExtra("id", ud.mId);
 						Utils.startActivityWithAnimation(mActivity, intent);
@@ -118,8 +121,8 @@ public class FriendListAdapter extends BaseHasBitmapAdapter implements IDataEdit
 	private void doInvite(long friendId) {
 		AsyncDataEditor ade = new AsyncDataEditor(mActivity);
 		ade.setDataEditor(this);
-		ade.setEditorType(0);
-		ade.setDataType(mInviteType == 1 ? 37 : 38);
+		ade.setEditorType(IDataEditor.TYPE_POST);
+		ade.setDataType(mInviteType == BaseActivity.SUBJECT_TYPE_ORG ? Data.TYPE_INVITE_FRIEND_TO_ORG : Data.TYPE_INVITE_FRIEND_TO_ACTIVITY);
 		String[] params = {String.valueOf(CurrentUser.getInstance().get().mId),
 				String.valueOf(friendId), String.valueOf(mInviterObjId)};
 		ade.execute(params);

@@ -33,7 +33,7 @@ public class MainListAdapter extends BaseHasMoreBtnAdapter {
 		View v = super.getView(position, convertView, parent);
 
 		switch (getItemViewType(position)) {
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			NewsData item = (NewsData) mDataList.get(position);
 			if (mNvh.mTitle != null) {
 				mNvh.mTitle.setText(item.mTitle);

@@ -82,7 +82,7 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 
 		int viewType = getItemViewType(position);
 		switch (viewType) {
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			Data data = mDataList.get(position);
 			int dataType = data.getType();
 			// An unknown data type leaves the count at 0 and the title empty. The count column
@@ -91,12 +91,12 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 			String title = "";
 
 			switch (dataType) {
-			case 2: // activity
+			case Data.TYPE_ACTIVITY:
 				ActivityData ad = (ActivityData) data;
 				memberNum = ad.mPeopleLimit;
 				title = ad.mName;
 				break;
-			case 1: // organization
+			case Data.TYPE_ORGNIZATION:
 				OrgnizationData od = (OrgnizationData) data;
 				memberNum = od.mPeopleLimit;
 				title = od.mName;
@@ -178,14 +178,14 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 			mNvh.mBtDelete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AlertDialog.Builder ab = new AlertDialog.Builder(mActivity);
 					ab.setTitle(R.string.delete);
 					ab.setMessage(R.string.confirm_to_delete);
 					ab.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							deleteSubjectData(data);
 						}
 					});
@@ -207,8 +207,8 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 		int dataType = data.getType();
 		boolean bShowDeleteButton = false;
 
-		if ((dataType == 2 && itemType == TYPE_CREATED_ACTIVITY) ||
-			(dataType == 1 && itemType == TYPE_MANAGED_ORG)) {
+		if ((dataType == Data.TYPE_ACTIVITY && itemType == TYPE_CREATED_ACTIVITY) ||
+			(dataType == Data.TYPE_ORGNIZATION && itemType == TYPE_MANAGED_ORG)) {
 			bShowDeleteButton = true;
 		}
 
@@ -219,8 +219,8 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 		int dataType = data.getType();
 		boolean bShowEditButton = false;
 
-		if ((dataType == 2 && itemType == TYPE_CREATED_ACTIVITY) ||
-			(dataType == 1 && itemType == TYPE_MANAGED_ORG)) {
+		if ((dataType == Data.TYPE_ACTIVITY && itemType == TYPE_CREATED_ACTIVITY) ||
+			(dataType == Data.TYPE_ORGNIZATION && itemType == TYPE_MANAGED_ORG)) {
 			bShowEditButton = true;
 		}
 
@@ -234,7 +234,7 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 			mNvh.mBtEdit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					editSubjectData(data);
 				}
 			});
@@ -251,11 +251,11 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 		sCurrentEditedData = data;
 
 		switch (data.getType()) {
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			ActivityData ad = (ActivityData) data;
 			gotoEditActivityData(ad);
 			break;
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			OrgnizationData od = (OrgnizationData) data;
 			gotoEditOrgData(od);
 			break;
@@ -269,11 +269,11 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 
 		int dataType = data.getType();
 		switch (dataType) {
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			ActivityData ad = (ActivityData) data;
 			doDelete(dataType, data, ad.mId);
 			break;
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			OrgnizationData od = (OrgnizationData) data;
 			doDelete(dataType, data, od.mId);
 			break;
@@ -303,16 +303,14 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 		String requestLink = null;
 		long userId = CurrentUser.getInstance().get().mId;
 		switch (dataType) {
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			ActivityData ad = (ActivityData) data;
-			long id = ad.mId;
-			requestLink = "http://service.example:8080/quickstart/api/v1/activity/" + id + "/by/"
+			requestLink = "http://service.example:8080/quickstart/api/v1/activity/" + ad.mId + "/by/"
 					+ userId;
 			break;
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			OrgnizationData od = (OrgnizationData) data;
-			long id1 = od.mId;
-			requestLink = "http://service.example:8080/quickstart/api/v1/association/" + id1 + "/by/"
+			requestLink = "http://service.example:8080/quickstart/api/v1/association/" + od.mId + "/by/"
 					+ userId;
 			break;
 		default:
@@ -363,7 +361,7 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 
 		boolean bShowAttendButton = true;
 
-		if (dataType == 2 && mItemType == TYPE_CARED_ACTIVITY) {
+		if (dataType == Data.TYPE_ACTIVITY && mItemType == TYPE_CARED_ACTIVITY) {
 			ActivityData ad = (ActivityData) data;
 			if (ad.mCreatorId == mCurrentUserId ) {
 				bShowAttendButton = false;
@@ -372,7 +370,7 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 			} else {
 				bShowAttendButton = true;
 			}
-		} else if (dataType == 1 && mItemType == TYPE_CARED_ORG) {
+		} else if (dataType == Data.TYPE_ORGNIZATION && mItemType == TYPE_CARED_ORG) {
 			OrgnizationData od = (OrgnizationData) data;
 			if (od.mCreatorId == mCurrentUserId) {
 				bShowAttendButton = false;
@@ -527,10 +525,10 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int editType) {
 		switch (dataType) {
-		case 44:
+		case Data.TYPE_APPLY_TO_ATTEND_ASSOCIATION:
 			showToast(statusCode);
 			break;
-		case 46:
+		case Data.TYPE_APPLY_TO_ATTEND_ACTIVITY:
 			showToast(statusCode);
 			break;
 
@@ -622,11 +620,11 @@ public class MyOrgOrActivityListAdapter extends BaseHasMoreBtnAdapter
 	 */
 	private void updateUIAfterDataDeleted(int dataType, long id) {
 		switch (dataType) {
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			((MyOrgOrActivityActivity)mActivity).refresh();
 			FragmentActiv.sNeedRefresh = true;
 			break;
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			((MyOrgOrActivityActivity)mActivity).refresh();
 			FragmentOrgnizationList.setNeedRefresh(true);
 			break;

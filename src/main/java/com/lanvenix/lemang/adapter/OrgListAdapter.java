@@ -41,7 +41,7 @@ public class OrgListAdapter extends BaseHasMoreBtnAdapter {
 
 		OrgnizationData item;
 		switch (viewType) {
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			item = (OrgnizationData) mDataList.get(position);
 			if (mNvh.mTitle != null) {
 				mNvh.mTitle.setText(item.mName);

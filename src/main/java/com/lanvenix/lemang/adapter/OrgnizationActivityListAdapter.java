@@ -29,7 +29,7 @@ public class OrgnizationActivityListAdapter extends BaseHasMoreBtnAdapter {
 
 		OrgnizationActivityData item;
 		switch (viewType) {
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			item = (OrgnizationActivityData) mDataList.get(position);
 			if (mNvh.mMemberNum != null) {
 				mNvh.mMemberNum.setText(String.valueOf(item.mMemberNum));
@@ -57,7 +57,7 @@ public class OrgnizationActivityListAdapter extends BaseHasMoreBtnAdapter {
 	private int getProgressResId(int progress) {
 		int resId = R.drawable.activity_state_off;
 		switch (progress) {
-		case 0:
+		case OrgnizationActivityData.PROGRESS_GOING:
 			resId = R.drawable.activity_state_on;
 			break;
 		}

@@ -112,7 +112,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 				&& mCbvh.mLLClear != null) {
 			mCbvh.mLLClear.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					mClearHistoryHandler.handleClearHistory();
 				}
 			});

@@ -38,7 +38,7 @@ public class SingleTextListAdapter extends BaseHasMoreBtnAdapter {
 		int viewType = getItemViewType(position);
 		switch (viewType) {
 		// Type 0 is the normal row; other row types get no text here.
-		case 0:
+		case VIEW_TYPE_NORMAL_VIEW:
 			Data item = mDataList.get(position);
 			String text = getTextFromData(item);
 			if (mNvh.mTvSingleText != null && text != null) {
@@ -50,20 +50,19 @@ public class SingleTextListAdapter extends BaseHasMoreBtnAdapter {
 	}
 	
 	private String getTextFromData(Data item) {
-		String mName = null;
-		// Type 1 is an organization and type 2 an activity. Any other type yields null, which
-		// leaves the row's text unchanged.
+		String name = null;
+		// Any other type yields null, which leaves the row's text unchanged.
 		switch (item.getType()) {
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			OrgnizationData od = (OrgnizationData) item;
-			mName = od.mName;
+			name = od.mName;
 			break;
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			ActivityData ad = (ActivityData) item;
-			mName = ad.mName;
+			name = ad.mName;
 			break;
 		}
-		return mName;
+		return name;
 	}
 
 	/**

@@ -51,19 +51,18 @@ public class UniversityListAdapter extends BaseHasBitmapAdapter {
 
 	@Override
 	protected ImageView getImageView(View ll) {
-		ImageView iv = (ImageView) ll.findViewById(R.id.image);
-		return iv;
+		return (ImageView) ll.findViewById(R.id.image);
 	}
 
 	@Override
 	int getImageWidth() {
 		// The target image size comes from dimension resources, in pixels.
-		return (int) mRes.getDimensionPixelSize(R.dimen.standard_img_width);
+		return mRes.getDimensionPixelSize(R.dimen.standard_img_width);
 	}
 
 	@Override
 	int getImageHeight() {
-		return (int) mRes.getDimensionPixelSize(R.dimen.standard_img_height);
+		return mRes.getDimensionPixelSize(R.dimen.standard_img_height);
 	}
 
 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.inf.IDataLoader;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.utils.Utils;
 
 /**
@@ -77,7 +78,7 @@ public abstract class DataLoadFragment extends Fragment implements IDataLoader{
 		// Type 25 re-runs the load check. Every other type hides the progress and refreshes the
 		// list.
 		switch(dataType){
-		case 25:
+		case Data.TYPE_USER:
 			checkToLoadData();
 			break;
 		default:

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.activity.CreateActivitySummaryActivity;
+import com.lanvenix.lemang.activity.MainActivity;
 import com.lanvenix.lemang.activity.SearchActivity;
 import com.lanvenix.lemang.adapter.ActivityListAdapter;
 import com.lanvenix.lemang.adapter.BaseHasMoreBtnAdapter;
@@ -31,6 +32,7 @@ import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.FilterChoices;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.widget.CustomSwipeRefreshLayout;
 import com.lanvenix.lemang.widget.PopMenu;
 import com.lanvenix.lemang.widget.jazzyview.JazzyViewPager;
@@ -107,7 +109,7 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 		// screen.
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 3:
+			case MainActivity.REQUEST_LOGIN:
 				gotoCreateActivity();
 				break;
 
@@ -257,12 +259,12 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 
 	@Override
 	public void onDataLoaded(boolean bComplete, int dataType) {
-		// Type 4 skips the base handling, so it neither hides the progress nor refreshes the list
+		// Ad news skip the base handling, so it neither hides the progress nor refreshes the list
 		// adapter.
-		if (dataType != 4)
+		if (dataType != Data.TYPE_ACTIVITY_NEWS)
 			super.onDataLoaded(bComplete, dataType);
 		switch (dataType) {
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			if (!mLlContentView.isShown())
 				mLlContentView.setVisibility(View.VISIBLE);
 			// The more button shows only while the getter reports the list incomplete.
@@ -273,7 +275,7 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 				mSwipeLayout.setVisibility(View.VISIBLE);
 			mbDataLoaded = true;
 			break;
-		case 4:
+		case Data.TYPE_ACTIVITY_NEWS:
 			loadAdsView();
 			if (!mLlContentView.isShown())
 				mLlContentView.setVisibility(View.VISIBLE);
@@ -387,7 +389,7 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SearchActivity.class);
-				intent.putExtra("searchType", 1);
+				intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ACTIVITY);
 				com.lanvenix.lemang.utils.Utils.startActivityWithAnimation(mActivity, intent);
 			}
 
@@ -468,9 +470,9 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					String schoolName = FilterChoices.getInstance().get().mSchoolList.get(position);
 					Intent intent = new Intent(mActivity,SearchActivity.class);
-					intent.putExtra("searchType", 1);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ACTIVITY);
 					intent.putExtra("searchKey", schoolName);
-					intent.putExtra("searchKeyType", 1);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_KEY_TYPE, FilterQueryCondition.SEARCH_KEY_TYPE_UNIVERSITY);
 					com.lanvenix.lemang.utils.Utils.startActivityWithAnimation(mActivity, intent);
 					mFilterChoicesMenu.dismiss();
 				}
@@ -482,9 +484,9 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					String tagName = FilterChoices.getInstance().get().mTagList.get(position);
 					Intent intent = new Intent(mActivity,SearchActivity.class);
-					intent.putExtra("searchType", 1);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ACTIVITY);
 					intent.putExtra("searchKey", tagName);
-					intent.putExtra("searchKeyType", 2);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_KEY_TYPE, FilterQueryCondition.SEARCH_KEY_TYPE_TAGS);
 					com.lanvenix.lemang.utils.Utils.startActivityWithAnimation(mActivity, intent);
 					mFilterChoicesMenu.dismiss();
 				}
@@ -497,8 +499,8 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 	private void gotoCreateActivity() {
 		Intent intent = new Intent(mActivity,CreateActivitySummaryActivity.class);
 		intent.putExtra("activityType", "Activity");
-		// Request code 2 is not handled in onActivityResult.
-		com.lanvenix.lemang.utils.Utils.startActivityForResultWithAnimation(this, mActivity, intent, 2);
+		// REQUEST_CREATE_ACTIVITY is not handled in onActivityResult.
+		com.lanvenix.lemang.utils.Utils.startActivityForResultWithAnimation(this, mActivity, intent, MainActivity.REQUEST_CREATE_ACTIVITY);
 	}
 
 	public class AdsViewAdapter extends PagerAdapter {

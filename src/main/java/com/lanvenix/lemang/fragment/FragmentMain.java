@@ -66,7 +66,7 @@ public class FragmentMain extends DataLoadFragment implements SwipeRefreshLayout
 		mBtFilter.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchNewsType();
 			}
 		});
@@ -80,7 +80,7 @@ public class FragmentMain extends DataLoadFragment implements SwipeRefreshLayout
 				Intent intent = new Intent(mActivity, BrowserActivity.class);
 				Uri uri = Uri.parse("http://app.portal.example");
 				intent.setData(uri);
-				intent.putExtra("type", 0);
+				intent.putExtra(BrowserActivity.INTENT_TYPE, BrowserActivity.INTENT_TYPE_MAIN);
 				Utils.startActivityWithAnimation(mActivity, intent);
 			}
 		});
@@ -160,7 +160,7 @@ public class FragmentMain extends DataLoadFragment implements SwipeRefreshLayout
 		super.onDataLoaded(bComplete, dataType);
 		
 		switch (dataType) {
-		case 68:
+		case Data.TYPE_NEWS:
 			// The more button is shown only while the getter reports the data as incomplete. For
 			// example, bComplete=false shows it.
 			mbShowMoreBtn = !bComplete;

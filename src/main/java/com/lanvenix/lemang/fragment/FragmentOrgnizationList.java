@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.activity.CreateOrgActivity;
 import com.lanvenix.lemang.activity.FinishCreateOrgnizationActivity;
+import com.lanvenix.lemang.activity.MainActivity;
 import com.lanvenix.lemang.activity.SearchActivity;
 import com.lanvenix.lemang.adapter.BaseHasMoreBtnAdapter;
 import com.lanvenix.lemang.adapter.OrgListAdapter;
@@ -22,6 +23,7 @@ import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.FilterChoices;
 import com.lanvenix.lemang.model.OrgnizationData;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.utils.Utils;
 import com.lanvenix.lemang.widget.PopMenu;
 
@@ -88,7 +90,7 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
         // create flow again.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-            case 1:
+            case MainActivity.REQUEST_CREATE_ORG:
             	Intent intent = new Intent(mActivity, FinishCreateOrgnizationActivity.class);
                 // The result Intent must be non-null and carry "orgName" and the new "id", which
                 // are passed on to the finish screen.
@@ -96,7 +98,7 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
                 intent.putExtra(FinishCreateOrgnizationActivity.INTENT_ORG_ID, data.getLongExtra("id", -1));
                 Utils.startActivityWithAnimation(mActivity, intent);
 	            break;
-            case 3:
+            case MainActivity.REQUEST_LOGIN:
             	gotoCreateOrg();
             	break;
             default:
@@ -127,7 +129,7 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
 		super.onDataLoaded(bComplete, dataType);
 		
 		switch (dataType) {
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			// Only data type 1 updates the more button and the loaded flag. The button stays
 			// visible while the data is incomplete.
 			mbShowMoreBtn = !bComplete;
@@ -230,7 +232,7 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SearchActivity.class);
-				intent.putExtra("searchType", 0);
+				intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ORGNIZATION);
 				Utils.startActivityWithAnimation(mActivity, intent);
 			}
 		});
@@ -253,9 +255,8 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
 	 */
 	private void gotoCreateOrg() {
 		Intent intent = new Intent(mActivity, CreateOrgActivity.class);
-		// Request code 1 must match case 1 in onActivityResult.
 		Utils.startActivityForResultWithAnimation(this, mActivity, intent,
-				1);
+				MainActivity.REQUEST_CREATE_ORG);
 	}
 
 	/**
@@ -274,10 +275,10 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
 					// Assumes the clicked position lines up with mSchoolList.
 					String schoolName = FilterChoices.getInstance().get().mSchoolList.get(position);
 					Intent intent = new Intent(mActivity, SearchActivity.class);
-					intent.putExtra("searchType", 0);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ORGNIZATION);
 					intent.putExtra("searchKey", schoolName);
 					// searchKeyType is 1 for a school key and 2 for a tag key.
-					intent.putExtra("searchKeyType", 1);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_KEY_TYPE, FilterQueryCondition.SEARCH_KEY_TYPE_UNIVERSITY);
 					Utils.startActivityWithAnimation(mActivity, intent);
 					
 					mFilterChoicesMenu.dismiss();
@@ -292,9 +293,9 @@ public class FragmentOrgnizationList extends DataLoadFragment implements SwipeRe
 						int position, long id) {
 					String tagName = FilterChoices.getInstance().get().mTagList.get(position);
 					Intent intent = new Intent(mActivity, SearchActivity.class);
-					intent.putExtra("searchType", 0);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, FilterQueryCondition.SEARCH_TYPE_ORGNIZATION);
 					intent.putExtra("searchKey", tagName);
-					intent.putExtra("searchKeyType", 2);
+					intent.putExtra(SearchActivity.INTENT_SEARCH_KEY_TYPE, FilterQueryCondition.SEARCH_KEY_TYPE_TAGS);
 					Utils.startActivityWithAnimation(mActivity, intent);
 					
 					mFilterChoicesMenu.dismiss();

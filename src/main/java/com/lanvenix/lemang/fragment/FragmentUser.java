@@ -15,13 +15,16 @@ import android.widget.TextView;
 import com.lanvenix.lemang.R;
 import com.lanvenix.lemang.activity.AuthenticationActivity;
 import com.lanvenix.lemang.activity.BindMobileActivity;
+import com.lanvenix.lemang.activity.MainActivity;
 import com.lanvenix.lemang.activity.MessageActivity;
 import com.lanvenix.lemang.activity.MyAccountActivity;
 import com.lanvenix.lemang.activity.MyFriendActivity;
 import com.lanvenix.lemang.activity.MyOrgOrActivityActivity;
 import com.lanvenix.lemang.activity.SettingsActivity;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.FilterChoices;
+import com.lanvenix.lemang.model.MyOrgOrActivityData;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.utils.Utils;
 import com.lanvenix.lemang.widget.LogoView;
@@ -149,12 +152,12 @@ public class FragmentUser extends DataLoadFragment implements View.OnClickListen
 		case R.id.llMyOrg:
 			intent = new Intent(mActivity, MyOrgOrActivityActivity.class);
 			intent.putExtra("id", mUserId);
-			intent.putExtra("type", 0);
+			intent.putExtra(MyOrgOrActivityActivity.INTENT_TYPE, MyOrgOrActivityData.MY_TYPE_ORG);
 			break;
 		case R.id.llMyActivity:
 			intent = new Intent(mActivity, MyOrgOrActivityActivity.class);
 			intent.putExtra("id", mUserId);
-			intent.putExtra("type", 1);
+			intent.putExtra(MyOrgOrActivityActivity.INTENT_TYPE, MyOrgOrActivityData.MY_TYPE_ACTIVITY);
 			break;
 		case R.id.llMyFriend:
 			intent = new Intent(mActivity, MyFriendActivity.class);
@@ -172,7 +175,7 @@ public class FragmentUser extends DataLoadFragment implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 3:
+			case MainActivity.REQUEST_LOGIN:
 				// 登录成功
 				loadData();
 				handleLogin();
@@ -221,7 +224,7 @@ public class FragmentUser extends DataLoadFragment implements View.OnClickListen
 		mIvUserSex.setImageResource(Utils.getSex(mActivity, ud.mSex));
 		mTvUserSchool.setText(ud.mUniversity);
 		mTvUserComment.setText(ud.mDesc);
-		mTvUserAuth.setEnabled(ud.mAuthStatus != 2);
+		mTvUserAuth.setEnabled(ud.mAuthStatus != UserData.AUTH_TYPE_AUTHED);
 		mTvUserAuth.setText(UserData.getAuthStatusDesc(ud.mAuthStatus));
 		mTvBindMobile.setEnabled(ud.mbBindMobile ? false : true);
 		if (ud.mbBindMobile) {
@@ -237,7 +240,7 @@ public class FragmentUser extends DataLoadFragment implements View.OnClickListen
 	public void onDataLoaded(boolean bComplete, int dataType) {
 		super.onDataLoaded(bComplete, dataType);
 		switch (dataType) {
-		case 25:
+		case Data.TYPE_USER:
 			if (bComplete) {
 				UserData ud = mCurUser.get();
 				loadUserInfo(ud);
@@ -247,7 +250,7 @@ public class FragmentUser extends DataLoadFragment implements View.OnClickListen
 				mbDataLoaded = true;
 			}
 			break;
-		case 31:
+		case Data.TYPE_FILTER_CHOICE:
 			FilterChoices fc = FilterChoices.getInstance();
 			fc.get().mbComplete = bComplete;
 		}

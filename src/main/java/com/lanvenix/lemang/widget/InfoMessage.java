@@ -34,7 +34,7 @@ public class InfoMessage {
 			public void run() {
 				synchronized (synObj) {
 					if (toast != null) {	            			
-						if (sysVersion <= 14) {	            				
+						if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {	            				
 							// Avoid duplicated Toast for android versions which are <= 4.0	            			
 		        			toast.cancel();
 		        		}
