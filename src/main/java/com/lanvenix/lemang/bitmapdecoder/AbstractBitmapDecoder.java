@@ -88,9 +88,9 @@ public abstract class AbstractBitmapDecoder {
 
 	public Bitmap getBitmap(Bitmap bitmap, int displayWidth, int displayHeight,
 			boolean bKeepPicRatio) {
-		Bitmap bitmap1 = null;
+		Bitmap scaledBitmap = null;
 		if (bitmap == null) {
-			return bitmap1;
+			return scaledBitmap;
 		}
 
 		int w = bitmap.getWidth();
@@ -132,13 +132,13 @@ public abstract class AbstractBitmapDecoder {
 			}
 
 			// Get scaled bitmap
-			bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (w * scale),
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * scale),
 					(int) (h * scale), true);
 		} else {
 			// Get scaled bitmap
-			bitmap1 = Bitmap.createScaledBitmap(bitmap, displayWidth,
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap, displayWidth,
 					displayHeight, true);
 		}
-		return bitmap1;
+		return scaledBitmap;
 	}
 }

@@ -21,7 +21,7 @@ public class AsyncActivityCommentGetter extends BaseAsyncDataGetter {
 
 	public AsyncActivityCommentGetter(Context context) {
 		super(context);
-		mDataType = 5;
+		mDataType = Data.TYPE_COMMENT;
 	}
 
 	@Override
@@ -60,9 +60,9 @@ public class AsyncActivityCommentGetter extends BaseAsyncDataGetter {
             }
             boolean mbIsLastPage = rootObj.optBoolean("lastPage");
             // 0: 已是最后一页, 1: 还有更多数据
-            return mbIsLastPage ? 0 : 1;
+            return mbIsLastPage ? STATUS_COMPLETE : STATUS_NOT_COMPLETE;
         }
-        return 0;
+        return STATUS_COMPLETE;
 	}
 
     private void fillCommentPhotos(CommentData cd, JSONObject commentObj) {

@@ -16,7 +16,7 @@ public class AsyncActivityDataGetter extends BaseAsyncDataGetter {
 
 	public AsyncActivityDataGetter(Context context) {
 		super(context);
-		mDataType = 2;
+		mDataType = Data.TYPE_ACTIVITY;
 	}
 
 	@Override
@@ -27,8 +27,8 @@ public class AsyncActivityDataGetter extends BaseAsyncDataGetter {
 		if (result != null) {
 			boolean mbIsLastPage = Utils.parseActivities(result, fetchDataList, false);
 			// 0: 已是最后一页, 1: 还有更多数据
-			return mbIsLastPage ? 0 : 1;
+			return mbIsLastPage ? STATUS_COMPLETE : STATUS_NOT_COMPLETE;
 		}
-        return 0;
+        return STATUS_COMPLETE;
 	}
 }

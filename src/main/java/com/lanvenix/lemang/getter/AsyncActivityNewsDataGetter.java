@@ -16,7 +16,7 @@ public class AsyncActivityNewsDataGetter extends BaseAsyncDataGetter {
 
 	public AsyncActivityNewsDataGetter(Context context) {
 		super(context);
-		mDataType = 4;
+		mDataType = Data.TYPE_ACTIVITY_NEWS;
 	}
 
 	@Override
@@ -26,8 +26,8 @@ public class AsyncActivityNewsDataGetter extends BaseAsyncDataGetter {
         if (result != null) {
             boolean mbIsLastPage = Utils.parseActivities(result, fetchDataList, true);
             // 0: 已是最后一页, 1: 还有更多数据
-            return mbIsLastPage ? 0 : 1;
+            return mbIsLastPage ? STATUS_COMPLETE : STATUS_NOT_COMPLETE;
         }
-        return 0;
+        return STATUS_COMPLETE;
 	}
 }

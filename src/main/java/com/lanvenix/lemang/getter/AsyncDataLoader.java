@@ -68,14 +68,14 @@ public class AsyncDataLoader extends AsyncTask<Long, Void, Boolean> {
 			int dataType = mData.getType();
             if (mUserName == null) {
                 switch (dataType) {
-                    case 25:
+                    case Data.TYPE_USER:
                         mFilledData = Utils.getCurrentUserData(mContext);
                         break;
-                    case 27:
+                    case Data.TYPE_USER_NAME:
                         mFilledData = Utils.getCurrentUserNameData(mContext);
                         break;
-                    case 7:
-                    case 8:
+                    case Data.TYPE_MEMBERS_DETAIL_ORG:
+                    case Data.TYPE_MEMBERS_DETAIL_ACTIVITY:
                         // 需要两个id参数
                         mFilledData = Utils.getData(mContext,
                                 params[0], params[1], dataType, mData);

@@ -6,6 +6,7 @@ import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.CurrentUser;
 import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.OrgnizationData;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.querycondition.MyOrgOrActivityQueryCondition;
 import com.lanvenix.lemang.querycondition.QueryCondition;
 import com.lanvenix.lemang.utils.Utils;
@@ -22,7 +23,7 @@ public class AsyncMyOrgOrActivityGetter extends BaseAsyncDataGetter {
 
 	public AsyncMyOrgOrActivityGetter(Context context) {
 		super(context);
-		mDataType = 11;
+		mDataType = Data.TYPE_MY_ORG_OR_ACTIVITY;
 	}
 
 	@Override
@@ -34,10 +35,10 @@ public class AsyncMyOrgOrActivityGetter extends BaseAsyncDataGetter {
 		String result = null;
 		// result type 0: organizations, 1: activities
 		switch (realCondition.mResultType) {
-		case 0:
+		case FilterQueryCondition.SEARCH_TYPE_ORGNIZATION:
 			requestLink += "associations";
 			break;
-		case 1:
+		case FilterQueryCondition.SEARCH_TYPE_ACTIVITY:
 			requestLink += "activities";
 			break;
 		default:
@@ -46,10 +47,10 @@ public class AsyncMyOrgOrActivityGetter extends BaseAsyncDataGetter {
 		result = Utils.remoteQuery(requestLink);
 		if (result != null) {
 			switch (realCondition.mResultType) {
-			case 0:
+			case FilterQueryCondition.SEARCH_TYPE_ORGNIZATION:
 				Utils.parseOrgs(result, fetchDataList);
 				break;
-			case 1:
+			case FilterQueryCondition.SEARCH_TYPE_ACTIVITY:
 				Utils.parseActivities(result, fetchDataList, false);
 				break;
 			default:
@@ -59,7 +60,7 @@ public class AsyncMyOrgOrActivityGetter extends BaseAsyncDataGetter {
 			JSONArray myFavoriteOrgArray;
 			JSONArray myFavoriteActivityArray;
 			switch (realCondition.mResultType) {
-			case 0:
+			case FilterQueryCondition.SEARCH_TYPE_ORGNIZATION:
 				result = Utils.remoteQuery("http://backend.example:8080/quickstart/api/v1/user/" + userId + "/bookmark/group");
 				if (result != null) {
 				    myFavoriteOrgArray = new JSONObject(result).getJSONArray("content");
@@ -68,13 +69,13 @@ public class AsyncMyOrgOrActivityGetter extends BaseAsyncDataGetter {
 				        OrgnizationData od = Utils.parseOrgObj(myFavoriteOrgArray.getJSONObject(i).optJSONObject("value"), false);
 				        if (od != null) {
 				        	// mark as bookmarked
-				        	od.mBelongType = 2;
+				        	od.mBelongType = OrgnizationData.BELONG_TYPE_MY_CARE;
 					        fetchDataList.add(od);
 				        }
 				    }
 				}
 				break;
-			case 1:
+			case FilterQueryCondition.SEARCH_TYPE_ACTIVITY:
 			    result = Utils.remoteQuery("http://backend.example:8080/quickstart/api/v1/user/" + userId + "/bookmark/activity");
 			    if (result != null) {
 				    myFavoriteActivityArray = new JSONObject(result).getJSONArray("content");
@@ -84,7 +85,7 @@ public class AsyncMyOrgOrActivityGetter extends BaseAsyncDataGetter {
 				        ActivityData ad = Utils.parseActivityObj(myFavoriteActivity);
 				        if (ad != null) {
 				        	// mark as bookmarked
-				        	ad.mBelongType = 2;
+				        	ad.mBelongType = ActivityData.BELONG_TYPE_MY_CARE;
 					        fetchDataList.add(ad);
 				        }
 				    }

@@ -19,7 +19,7 @@ public class AsyncNewsDataGetter extends BaseAsyncDataGetter {
 	
 	public AsyncNewsDataGetter(Context context) {
 		super(context);
-		mDataType = 68;
+		mDataType = Data.TYPE_NEWS;
 	}
 	
 	public void setQueryAll(boolean b) {

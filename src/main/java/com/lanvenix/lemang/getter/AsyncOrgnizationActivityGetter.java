@@ -17,7 +17,7 @@ public class AsyncOrgnizationActivityGetter extends BaseAsyncDataGetter {
 
 	public AsyncOrgnizationActivityGetter(Context context) {
 		super(context);
-		mDataType = 10;
+		mDataType = Data.TYPE_ORG_ACTIVITY;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class AsyncOrgnizationDataGetter extends BaseAsyncDataGetter {
 	public AsyncOrgnizationDataGetter(Context context) {
 		super(context);
 		
-		mDataType = 1;
+		mDataType = Data.TYPE_ORGNIZATION;
 	}
 
 	@Override

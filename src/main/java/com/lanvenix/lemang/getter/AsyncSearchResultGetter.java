@@ -6,6 +6,7 @@ import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.SearchResultData;
 import com.lanvenix.lemang.querycondition.ActivityQueryCondition;
 import com.lanvenix.lemang.querycondition.AssociationQueryCondition;
+import com.lanvenix.lemang.querycondition.FilterQueryCondition;
 import com.lanvenix.lemang.querycondition.PersonalInfoQueryCondition;
 import com.lanvenix.lemang.querycondition.QueryCondition;
 import com.lanvenix.lemang.querycondition.UserLoginQueryCondition;
@@ -23,7 +24,7 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 
 	public AsyncSearchResultGetter(Context context) {
 		super(context);
-		mDataType = 23;
+		mDataType = Data.TYPE_SEARCH_RESULT;
 	}
 
 	@Override
@@ -33,21 +34,20 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 		String queryLink = null;
 		UserLoginQueryCondition ulqc = null;
 		
-		// query type 2: association, 3: activity, 4: user login, 6: personal info
 		switch (qc.getQueryType()) {
-		case 2:
+		case QueryCondition.TYPE_SEARCH_ASSOCIATION:
 			AssociationQueryCondition asqc = (AssociationQueryCondition) qc;
 			queryLink = getAssociationSearchLink(asqc.mSearchKeyType, asqc.mKey, asqc.mSortType, startIdx);
 			break;
-		case 3:
+		case QueryCondition.TYPE_SEARCH_ACTIVITY:
 			ActivityQueryCondition aqc = (ActivityQueryCondition) qc;
 			queryLink = getActivitySearchLink(aqc.mSearchKeyType, aqc.mKey, aqc.mSortType, startIdx);
 			break;
-		case 4:
+		case QueryCondition.TYPE_USER_LOGIN:
 			ulqc = (UserLoginQueryCondition) qc;
 			queryLink = Utils.getSearchLink("http://backend.example:8080/quickstart/api/v1/user", "loginName", ulqc.mLoginName, "EQ", startIdx);
 			break;
-		case 6:
+		case QueryCondition.TYPE_PERSONAL_INFO:
 			queryLink = Utils.getSearchLink("http://backend.example:8080/quickstart/api/v1/user", "name", ((PersonalInfoQueryCondition)qc).mUserName, "EQ", startIdx);
 			break;
 		}
@@ -58,7 +58,7 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 		
 		String result = null;
 		int queryType = qc.getQueryType();
-		if (queryType != 4) {
+		if (queryType != QueryCondition.TYPE_USER_LOGIN) {
 			result = Utils.remoteQuery(queryLink, "API_USER", "API_PASSWORD");
 		}
 		else {
@@ -71,15 +71,15 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 		int status = STATUS_COMPLETE;
 		
 		switch (queryType) {
-		case 2:
+		case QueryCondition.TYPE_SEARCH_ASSOCIATION:
 			boolean bIsLastPage = Utils.parseOrgs(result, fetchDataList);
 			status = bIsLastPage ? STATUS_COMPLETE : STATUS_NOT_COMPLETE;
 			break;
-		case 3:
+		case QueryCondition.TYPE_SEARCH_ACTIVITY:
 			bIsLastPage = Utils.parseActivities(result, fetchDataList, false);
 			status = bIsLastPage ? STATUS_COMPLETE : STATUS_NOT_COMPLETE;
 			break;
-		case 4:
+		case QueryCondition.TYPE_USER_LOGIN:
 			JSONObject searchObj = new JSONObject(result);
 			JSONArray results = searchObj.getJSONArray("content");
 			int count = results.length();
@@ -92,7 +92,7 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 			bIsLastPage = searchObj.optBoolean("lastPage");
 			status = bIsLastPage ? STATUS_COMPLETE : STATUS_NOT_COMPLETE;
 			break;
-		case 6:
+		case QueryCondition.TYPE_PERSONAL_INFO:
 			searchObj = new JSONObject(result);
 			JSONArray userArray = searchObj.optJSONArray("content");
 			if (userArray.length() == 0) {
@@ -105,18 +105,17 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 		return status;
 	}
 	
-	// search key type 0: name, 1: university, 2: tags
 	private String getActivitySearchLink(int searchType, String key, String sortType, int startIdx) {
 		String queryLink = null;
 		switch (searchType) {
-		case 0:
+		case FilterQueryCondition.SEARCH_KEY_TYPE_ALL:
 			queryLink = Utils.getActivityGroupSearchLink("http://backend.example:8080/quickstart/api/v1/activity/q", key, "LIKE", sortType, startIdx);
 			break;
-		case 1:
+		case FilterQueryCondition.SEARCH_KEY_TYPE_UNIVERSITY:
 			queryLink = "http://backend.example:8080/quickstart/api/v1/activity/q" + "?search_LIKE_university.name=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
-		case 2:
+		case FilterQueryCondition.SEARCH_KEY_TYPE_TAGS:
 			queryLink = "http://backend.example:8080/quickstart/api/v1/activity/q" + "?exsearch_LIKE_tags=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
@@ -128,15 +127,15 @@ public class AsyncSearchResultGetter extends BaseAsyncDataGetter {
 	private String getAssociationSearchLink(int searchKeyType, String key, String sortType, int startIdx) {
 		String queryLink = null;
 		switch (searchKeyType) {
-		case 0:
+		case FilterQueryCondition.SEARCH_KEY_TYPE_ALL:
 			queryLink = Utils.getOrgGroupSearchLink("http://backend.example:8080/quickstart/api/v1/association/q", 
 					key, "LIKE", sortType, startIdx);
 			break;
-		case 1:
+		case FilterQueryCondition.SEARCH_KEY_TYPE_UNIVERSITY:
 			queryLink = "http://backend.example:8080/quickstart/api/v1/association/q" + "?search_LIKE_university.name=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;
-		case 2:
+		case FilterQueryCondition.SEARCH_KEY_TYPE_TAGS:
 			queryLink = "http://backend.example:8080/quickstart/api/v1/association/q" + "?exsearch_LIKE_tags=" + Utils.encode(key)
 			+ "&page=" + startIdx + "&page.size=10" + "&sortType=" + sortType;
 			break;

@@ -2,6 +2,7 @@ package com.lanvenix.lemang.getter;
 
 import android.content.Context;
 
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.TagData;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -21,7 +22,7 @@ public class AsyncTagsLoader extends AsyncDataListLoader {
 
 	public AsyncTagsLoader(Context context) {
 		super(context);
-		mDataType = 17;
+		mDataType = Data.TYPE_ALL_TAGS;
 	}
 
 	public void setClazzType(int clazzType) {

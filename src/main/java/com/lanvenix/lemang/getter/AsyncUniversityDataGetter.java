@@ -21,7 +21,7 @@ public class AsyncUniversityDataGetter extends BaseAsyncDataGetter {
 
     public AsyncUniversityDataGetter(Context context) {
         super(context);
-        mDataType = 0;
+        mDataType = Data.TYPE_UNIVERSITY;
     }
 
     public void setUserName(String userName) {

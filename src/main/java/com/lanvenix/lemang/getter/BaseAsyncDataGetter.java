@@ -47,7 +47,7 @@ public abstract class BaseAsyncDataGetter {
     protected NonUiHandler mNonUiHandler = null;
     protected boolean mStop = false;
     private volatile int mRequestId = 0;
-    protected int mDataType = 2;
+    protected int mDataType = Data.TYPE_ACTIVITY;
 
     public void setQueryCondition(QueryCondition qc) {
         mQueryCondition = qc;
@@ -179,11 +179,11 @@ public abstract class BaseAsyncDataGetter {
                             msgSend.obj = mStatus;
                             mUiHandler.sendMessage(msgSend);
                         }
-                    } catch (ClientProtocolException e1) {
+                    } catch (ClientProtocolException e) {
                         Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
                         msgSend.obj = STATUS_NETWORK_ERROR;
                         mUiHandler.sendMessage(msgSend);
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     } catch (IOException e) {
                     	Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
                         msgSend.obj = STATUS_NETWORK_ERROR;

@@ -8,9 +8,9 @@ public interface IDataEditor {
     int TYPE_PUT = 1;
     int TYPE_AUTH = 2;
 
-    void showDataEditProgress(int editorType);
+    void showDataEditProgress(int dataType);
 
-    void hideDataEditProgress(int editorType);
+    void hideDataEditProgress(int dataType);
 
-    void onDataEdited(int type, int dataType, int personNumber);
+    void onDataEdited(int statusCode, int dataType, int editorType);
 }

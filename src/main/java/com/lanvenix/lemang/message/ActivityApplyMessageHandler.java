@@ -3,6 +3,7 @@ package com.lanvenix.lemang.message;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.ActivityData;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -16,7 +17,7 @@ public class ActivityApplyMessageHandler extends MessageHandler {
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_POST);
-        adp.setDataType(47);
+        adp.setDataType(Data.TYPE_ACCEPT_ACTIVITY_APPLY);
 
         // Parameters are positional: the current user's id first, then the message id.
         String[] params = new String[2];
@@ -30,7 +31,7 @@ public class ActivityApplyMessageHandler extends MessageHandler {
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_PUT);
-        adp.setDataType(58);
+        adp.setDataType(Data.TYPE_REJECT_ACTIVITY_ENROLLMENT);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);

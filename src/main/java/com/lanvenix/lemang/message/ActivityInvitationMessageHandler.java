@@ -2,6 +2,7 @@ package com.lanvenix.lemang.message;
 
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.ActivityData;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -15,7 +16,7 @@ public class ActivityInvitationMessageHandler extends MessageHandler {
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_POST);
-        adp.setDataType(48);
+        adp.setDataType(Data.TYPE_ACCEPT_ACTIVITY_INVITATION);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);
@@ -27,7 +28,7 @@ public class ActivityInvitationMessageHandler extends MessageHandler {
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_PUT);
-        adp.setDataType(49);
+        adp.setDataType(Data.TYPE_REJECT_ACTIVITY_INVITATION);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);

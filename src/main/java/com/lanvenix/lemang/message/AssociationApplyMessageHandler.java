@@ -2,6 +2,7 @@ package com.lanvenix.lemang.message;
 
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.OrgnizationData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
@@ -17,7 +18,7 @@ public class AssociationApplyMessageHandler extends MessageHandler{
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_POST);
-        adp.setDataType(45);
+        adp.setDataType(Data.TYPE_ACCEPT_ASSOCIATION_APPLY);
 
         String[] params = new String[2];
         params[0] = String.valueOf(CurrentUser.getInstance().get().mId);
@@ -30,7 +31,7 @@ public class AssociationApplyMessageHandler extends MessageHandler{
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_PUT);
-        adp.setDataType(59);
+        adp.setDataType(Data.TYPE_REJECT_ASSOCIATION_ENROLLMENT);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);

@@ -1,6 +1,7 @@
 package com.lanvenix.lemang.message;
 
 import com.lanvenix.lemang.inf.IDataEditor;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.OrgnizationData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
@@ -16,7 +17,7 @@ public class AssociationInvitationMessageHandler extends MessageHandler{
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_POST);
-        adp.setDataType(41);
+        adp.setDataType(Data.TYPE_ACCEPT_ASSOCIATION_INVITATION);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);
@@ -28,7 +29,7 @@ public class AssociationInvitationMessageHandler extends MessageHandler{
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_PUT);
-        adp.setDataType(42);
+        adp.setDataType(Data.TYPE_REJECT_ASSOCIATION_INVITATION);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);

@@ -1,7 +1,9 @@
 package com.lanvenix.lemang.message;
 
+import com.lanvenix.lemang.activity.BaseActivity;
 import com.lanvenix.lemang.inf.IDataEditor;
 import com.lanvenix.lemang.model.CurrentUser;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.UserData;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 import com.lanvenix.lemang.utils.Utils;
@@ -16,7 +18,7 @@ public class FriendInvitationMessageHandler extends MessageHandler {
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_PUT);
-        adp.setDataType(55);
+        adp.setDataType(Data.TYPE_ACCEPT_FRIEND_INVITATION);
 
         // Message id comes first and the current user id second, the reverse of the apply
         // handlers.
@@ -31,7 +33,7 @@ public class FriendInvitationMessageHandler extends MessageHandler {
         AsyncDataEditor adp = new AsyncDataEditor(mActivity);
         adp.setDataEditor(mIde);
         adp.setEditorType(IDataEditor.TYPE_PUT);
-        adp.setDataType(56);
+        adp.setDataType(Data.TYPE_REJECT_FRIEND_INVITATION);
 
         String[] params = new String[1];
         params[0] = String.valueOf(mMd.mId);
@@ -42,7 +44,8 @@ public class FriendInvitationMessageHandler extends MessageHandler {
 	public void viewDetail() {
 		// Assumes the inviter is a UserData; only its name is passed on.
 		UserData ud = (UserData)mMd.mInviterInfo;
-        Utils.showMemberProfile(mActivity, ud.mName, 3, false, false, 0, -1L);
+        Utils.showMemberProfile(mActivity, ud.mName, BaseActivity.FROM_TYPE_FRIEND, false, false,
+                BaseActivity.SUBJECT_TYPE_NONE, -1L);
 	}
 
     @Override

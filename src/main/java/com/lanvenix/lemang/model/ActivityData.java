@@ -23,16 +23,16 @@ public class ActivityData extends SubjectData {
     public String mEndTime;
     public int mActivityType;
     /**
-     * Defaults to 3, the value getActivityGroupTypeId returns for "Association".
+     * Defaults to the value getActivityGroupTypeId returns for "Association".
      */
-    public int mActivityGroup = 3;
+    public int mActivityGroup = OrgnizationData.ORG_TYPE_ASSOCIATION;
     /**
      * Stays -1 until a creating group id is assigned.
      */
     public long mCreatedByGroup = -1;
 
     public ActivityData() {
-        mDataType = 2;
+        mDataType = TYPE_ACTIVITY;
     }
 
     @Override
@@ -69,15 +69,15 @@ public class ActivityData extends SubjectData {
     public static int getActivityGroupTypeId(String typeName) {
         int typeId = -1;
         if(typeName.equals("Association"))
-            typeId = 3;
+            typeId = OrgnizationData.ORG_TYPE_ASSOCIATION;
         else if(typeName.equals("University"))
-            typeId = 0;
+            typeId = OrgnizationData.ORG_TYPE_SCHOOL;
         else if(typeName.equals("Department"))
-            typeId = 1;
+            typeId = OrgnizationData.ORG_TYPE_DEPART;
         else if(typeName.equals("Company"))
-            typeId = 2;
+            typeId = OrgnizationData.ORG_TYPE_BUSINESS;
         else if(typeName.equals("Private"))
-            typeId = 4;
+            typeId = OrgnizationData.ORG_TYPE_PERSONAL;
 
         return typeId;
     }

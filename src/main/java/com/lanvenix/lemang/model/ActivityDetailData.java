@@ -30,7 +30,7 @@ public class ActivityDetailData extends DetailData {
     public boolean mbIsAMember = false;
     
 	public ActivityDetailData() {
-		mDataType = 21;
+		mDataType = TYPE_DETAIL_ACTIVITY;
 	}
 
     @Override

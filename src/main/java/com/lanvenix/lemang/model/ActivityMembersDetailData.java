@@ -11,7 +11,7 @@ public class ActivityMembersDetailData extends Data {
     public List<Data> mAdmins = new LinkedList<Data>();
 
     public ActivityMembersDetailData() {
-        mDataType = 8;
+        mDataType = TYPE_MEMBERS_DETAIL_ACTIVITY;
     }
 
     @Override

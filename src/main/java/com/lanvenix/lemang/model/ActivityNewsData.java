@@ -8,7 +8,7 @@ public class ActivityNewsData extends Data {
     public List<String> mAdvUrls = new LinkedList<String>();
 
     public ActivityNewsData() {
-        mDataType = 4;
+        mDataType = TYPE_ACTIVITY_NEWS;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class ActivityPicData extends Data {
     public int mStatus = STATUS_INIT;
 
     public ActivityPicData() {
-        mDataType = 6;
+        mDataType = TYPE_ACTIVITY_PIC;
     }
 
     /**

@@ -7,7 +7,7 @@ public class AdvData extends Data {
     public String mAdvPhotoUrl = null;
 
     public AdvData() {
-        mDataType = 70;
+        mDataType = TYPE_ADV;
     }
 
     @Override

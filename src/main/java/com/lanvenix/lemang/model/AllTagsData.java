@@ -10,7 +10,7 @@ public class AllTagsData extends Data {
     public List<Data> mTags = new LinkedList<Data>();
 
     public AllTagsData() {
-        mDataType = 17;
+        mDataType = TYPE_ALL_TAGS;
     }
 
     @Override

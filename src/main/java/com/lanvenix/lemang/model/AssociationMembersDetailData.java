@@ -5,6 +5,6 @@ package com.lanvenix.lemang.model;
  */
 public class AssociationMembersDetailData extends ActivityMembersDetailData {
     public AssociationMembersDetailData() {
-        mDataType = 7;
+        mDataType = TYPE_MEMBERS_DETAIL_ORG;
     }
 }

@@ -8,7 +8,7 @@ public class CampusData extends Data {
     public String mCampusName;
 
     public CampusData() {
-        mDataType = 19;
+        mDataType = TYPE_CAMPUS;
     }
 
     @Override

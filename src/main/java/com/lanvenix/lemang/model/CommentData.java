@@ -17,7 +17,7 @@ public class CommentData extends Data {
     public long mCommentId;
 
     public CommentData() {
-        mDataType = 5;
+        mDataType = TYPE_COMMENT;
     }
 
     @Override

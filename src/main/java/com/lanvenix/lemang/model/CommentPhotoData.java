@@ -7,7 +7,7 @@ public class CommentPhotoData extends Data {
     public String mPhotoPath;
 
     public CommentPhotoData() {
-        mDataType = 28;
+        mDataType = TYPE_COMMENT_PHOTO;
     }
 
     @Override

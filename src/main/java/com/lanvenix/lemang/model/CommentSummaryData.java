@@ -9,7 +9,7 @@ public class CommentSummaryData extends Data {
     public String mComment;
 
     public CommentSummaryData() {
-        mDataType = 20;
+        mDataType = TYPE_COMMENT_SUMMARY;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class UniversityData extends Data {
 	public String mUniversityUrl;
 	
 	public UniversityData() {
-		mDataType = 0;
+		mDataType = TYPE_UNIVERSITY;
 	}
 	
 

@@ -95,7 +95,7 @@ public class UserData extends Data {
 	public String mContact;
 	
 	public UserData() {
-		this.mDataType = 25;
+		this.mDataType = TYPE_USER;
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class UserNameData extends Data {
 	public String mName;
 	
 	public UserNameData() {
-		mDataType = 27;
+		mDataType = TYPE_USER_NAME;
 	}
 	
 	@Override

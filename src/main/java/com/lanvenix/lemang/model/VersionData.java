@@ -8,7 +8,7 @@ public class VersionData extends Data {
 	public String mUpdateLink;
 	
 	public VersionData() {
-		mDataType = 69;
+		mDataType = TYPE_VERSION;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.lanvenix.lemang.inf.IDataEditor;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.model.HttpResponseData;
 import com.lanvenix.lemang.utils.Utils;
 
@@ -68,43 +69,43 @@ public class AsyncDataEditor extends AsyncTask<String, Void, Integer>{
 			}
 			
 			switch (mEditorType) {
-			case 0:
+			case IDataEditor.TYPE_POST:
 				// POST: build the request path from the parameters
 				switch(mDataType) {
-				case 44:
+				case Data.TYPE_APPLY_TO_ATTEND_ASSOCIATION:
 					mSendStr = "/" + params[0] + "/request/association/" + params[1];
 					break;
-				case 45:
+				case Data.TYPE_ACCEPT_ASSOCIATION_APPLY:
 					mSendStr = "/" + params[0] + "/approve/association/" + params[1];
 					break;
-				case 46:
+				case Data.TYPE_APPLY_TO_ATTEND_ACTIVITY:
 					mSendStr = "/" + params[0] + "/request/activity/" + params[1];
 					break;
-				case 47:
+				case Data.TYPE_ACCEPT_ACTIVITY_APPLY:
 					mSendStr = "/" + params[0] + "/approve/activity/" + params[1];
 					break;
-				case 38:
+				case Data.TYPE_INVITE_FRIEND_TO_ACTIVITY:
 					mSendStr = "/" + params[0] + "/invite/" + params[1] + "/activity/" + params[2];
 					break;
-				case 37:
+				case Data.TYPE_INVITE_FRIEND_TO_ORG:
 					mSendStr = "/" + params[0] + "/invite/" + params[1] + "/association/" + params[2];
 					break;
-				case 41:
+				case Data.TYPE_ACCEPT_ASSOCIATION_INVITATION:
 					mSendStr = "/accept/association/" + params[0];
 					break;
-				case 42:
+				case Data.TYPE_REJECT_ASSOCIATION_INVITATION:
 					mSendStr = "/reject/association/" + params[0];
 					break;
-				case 48:
+				case Data.TYPE_ACCEPT_ACTIVITY_INVITATION:
 					mSendStr = "/accept/activity/" + params[0];
 					break;
-				case 49:
+				case Data.TYPE_REJECT_ACTIVITY_INVITATION:
 					mSendStr = "/reject/activity/" + params[0];
 					break;
-				case 34:
+				case Data.TYPE_ADD_FAVORITE_ACTIVITY:
 					mSendStr = "/" + params[0] + "/activity/" + params[1];
 					break;
-				case 35:
+				case Data.TYPE_ADD_FAVORITE_ORG:
 					mSendStr = "/" + params[0] + "/group/" + params[1];
 					break;
 				default:
@@ -112,19 +113,19 @@ public class AsyncDataEditor extends AsyncTask<String, Void, Integer>{
 				}
 				
 				return Utils.postData(mDataType, mSendStr, mHrd);
-			case 1:
+			case IDataEditor.TYPE_PUT:
 				// PUT
 				switch(mDataType) {
-				case 14:
-				case 50:
-				case 51:
-				case 55:
-				case 63:
-				case 64:
-				case 65:
-				case 66:
+				case Data.TYPE_FRIEND:
+				case Data.TYPE_SEND_AUTH_MMS:
+				case Data.TYPE_BIND_MOBILE:
+				case Data.TYPE_ACCEPT_FRIEND_INVITATION:
+				case Data.TYPE_SET_TO_ACTIVITY_ADMIN:
+				case Data.TYPE_CANCEL_ACTIVITY_ADMIN:
+				case Data.TYPE_SET_TO_GROUP_ADMIN:
+				case Data.TYPE_CANCEL_GROUP_ADMIN:
 					return Utils.putData(mDataType, params[0], params[1], mSendStr, mHrd);
-				case 71:
+				case Data.TYPE_FORGOT_PWD:
 					return Utils.putData(params[0], params[1], mDataType, params[2], mSendStr, mHrd);
 					default:
 						return Utils.putData(mDataType, params[0], mSendStr, mHrd);

@@ -3,6 +3,7 @@ package com.lanvenix.lemang.utils;
 import android.content.Context;
 
 import com.lanvenix.lemang.inf.IDataEditor;
+import com.lanvenix.lemang.model.Data;
 import com.lanvenix.lemang.poster.AsyncDataEditor;
 
 import java.io.File;
@@ -50,22 +51,22 @@ public class AsyncUploadPhoto extends AsyncDataEditor {
 	protected Integer doInBackground(String... params) {
 		String url = BASE;
 		switch (mDataType) {
-		case 5:
+		case Data.TYPE_COMMENT:
 			url += "/activity/" + params[0] + "/comment";
 			break;
-		case 26:
+		case Data.TYPE_AUTH:
 			url += "/user/" + params[0] + "/auth";
 			break;
-		case 29:
+		case Data.TYPE_PERSONAL_PHOTO:
 			url += "/user/" + params[0] + "/photo";
 			break;
-		case 52:
+		case Data.TYPE_UPLOAD_ACTIVITY_PHOTO:
 			url += "/activity/" + params[0] + "/photo";
 			break;
-		case 53:
+		case Data.TYPE_UPLOAD_ORG_PHOTO:
 			url += "/association/" + params[0] + "/photo";
 			break;
-		case 54:
+		case Data.TYPE_UPLOAD_COMMENT_PHOTO:
 			url += "/comment/" + params[0] + "/photo";
 			break;
 		}

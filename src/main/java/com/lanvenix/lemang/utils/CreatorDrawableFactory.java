@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.lanvenix.lemang.R;
+import com.lanvenix.lemang.model.OrgnizationData;
 
 /**
  * Badge of an organization's creator type, ready for TextView.setCompoundDrawables.
@@ -31,17 +32,17 @@ public class CreatorDrawableFactory {
 	public Drawable getCreatorDrawable(int orgType) {
 		int resId;
 		switch (orgType) {
-		case 0:
-		case 1:
+		case OrgnizationData.ORG_TYPE_SCHOOL:
+		case OrgnizationData.ORG_TYPE_DEPART:
 			resId = R.drawable.school_icon;
 			break;
-		case 2:
+		case OrgnizationData.ORG_TYPE_BUSINESS:
 			resId = R.drawable.buisness_icon;
 			break;
-		case 3:
+		case OrgnizationData.ORG_TYPE_ASSOCIATION:
 			resId = R.drawable.group_icon;
 			break;
-		case 4:
+		case OrgnizationData.ORG_TYPE_PERSONAL:
 			resId = R.drawable.private_icon;
 			break;
 		default:

@@ -532,7 +532,8 @@ public class Utils {
 	private static int send(HttpEntityEnclosingRequestBase request, String user, String pwd, int dataType,
 			String body, HttpResponseData hrd) throws IOException {
 		if (body != null) {
-			String mimeType = dataType == 14 || dataType == 67 ? "text/plain" : "application/json";
+			String mimeType = dataType == Data.TYPE_FRIEND || dataType == Data.TYPE_FEEDBACK
+					? "text/plain" : "application/json";
 			request.setEntity(new StringEntity(body, ContentType.create(mimeType, "UTF-8")));
 		}
 		return toCode(request(request, user, pwd, hrd));
@@ -586,26 +587,26 @@ public class Utils {
 			IOException {
 		String url = BASE;
 		switch (dataType) {
-		case 25:
+		case Data.TYPE_USER:
 			return send(new HttpPost(url + "/user"), "API_USER", "API_PASSWORD", dataType, sendStr, hrd);
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			url += "/association";
 			break;
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			url += "/activity";
 			break;
-		case 62:
+		case Data.TYPE_DEVICE_INFO:
 			url += "/system/device";
 			break;
-		case 34:
-		case 35:
+		case Data.TYPE_ADD_FAVORITE_ACTIVITY:
+		case Data.TYPE_ADD_FAVORITE_ORG:
 			url += "/bookmark" + sendStr;
 			sendStr = null;
 			break;
-		case 41:
-		case 42:
-		case 48:
-		case 49:
+		case Data.TYPE_ACCEPT_ASSOCIATION_INVITATION:
+		case Data.TYPE_REJECT_ASSOCIATION_INVITATION:
+		case Data.TYPE_ACCEPT_ACTIVITY_INVITATION:
+		case Data.TYPE_REJECT_ACTIVITY_INVITATION:
 			url += "/message" + sendStr;
 			sendStr = null;
 			break;
@@ -617,84 +618,86 @@ public class Utils {
 		return send(new HttpPost(url), null, null, dataType, sendStr, hrd);
 	}
 
-	public static int putData(int dataType, String p0, String sendStr, HttpResponseData hrd)
+	public static int putData(int dataType, String id, String sendStr, HttpResponseData hrd)
 			throws ClientProtocolException, IOException {
 		String path;
 		switch (dataType) {
-		case 1:
-			path = "/association/" + p0;
+		case Data.TYPE_ORGNIZATION:
+			path = "/association/" + id;
 			break;
-		case 2:
-			path = "/activity/" + p0;
+		case Data.TYPE_ACTIVITY:
+			path = "/activity/" + id;
 			break;
-		case 39:
-			path = "/user/" + p0 + "/profile";
+		case Data.TYPE_PROFILE:
+			path = "/user/" + id + "/profile";
 			break;
-		case 40:
-			path = "/user/" + p0 + "/contacts";
+		case Data.TYPE_CONTACTS:
+			path = "/user/" + id + "/contacts";
 			break;
-		case 67:
-			path = "/user/" + p0 + "/feedback";
+		case Data.TYPE_FEEDBACK:
+			path = "/user/" + id + "/feedback";
 			break;
-		case 43:
-			path = "/message/" + p0 + "/read";
+		case Data.TYPE_MARK_MESSAGE_READ:
+			path = "/message/" + id + "/read";
 			break;
-		case 42:
-			path = "/message/reject/association/" + p0;
+		case Data.TYPE_REJECT_ASSOCIATION_INVITATION:
+			path = "/message/reject/association/" + id;
 			break;
-		case 49:
-			path = "/message/reject/activity/" + p0;
+		case Data.TYPE_REJECT_ACTIVITY_INVITATION:
+			path = "/message/reject/activity/" + id;
 			break;
-		case 56:
-			path = "/message/reject/friend/" + p0;
+		case Data.TYPE_REJECT_FRIEND_INVITATION:
+			path = "/message/reject/friend/" + id;
 			break;
-		case 58:
-			path = "/message/disapprove/activity/" + p0;
+		case Data.TYPE_REJECT_ACTIVITY_ENROLLMENT:
+			path = "/message/disapprove/activity/" + id;
 			break;
-		case 59:
-			path = "/message/disapprove/association/" + p0;
+		case Data.TYPE_REJECT_ASSOCIATION_ENROLLMENT:
+			path = "/message/disapprove/association/" + id;
 			break;
 		default:
-			path = "/user/" + p0;
+			path = "/user/" + id;
 			break;
 		}
 		return send(new HttpPut(BASE + path), null, null, dataType, sendStr, hrd);
 	}
 
-	public static int putData(int dataType, String p0, String p1, String sendStr, HttpResponseData hrd)
+	public static int putData(int dataType, String firstId, String secondId, String sendStr, HttpResponseData hrd)
 			throws ClientProtocolException, IOException {
 		String path;
 		switch (dataType) {
-		case 14:
-			path = "/user/" + p0 + "/friend/" + p1;
+		case Data.TYPE_FRIEND:
+			path = "/user/" + firstId + "/friend/" + secondId;
 			break;
-		case 50:
-			path = "/user/" + p0 + "/mobile/" + p1 + "/authcode";
+		case Data.TYPE_SEND_AUTH_MMS:
+			path = "/user/" + firstId + "/mobile/" + secondId + "/authcode";
 			break;
-		case 51:
-			path = "/user/" + p0 + "/mobile/" + p1;
+		case Data.TYPE_BIND_MOBILE:
+			path = "/user/" + firstId + "/mobile/" + secondId;
 			break;
-		case 55:
-			// p0 is the message id, p1 the current user's id
-			path = "/user/" + p1 + "/accept/friend/" + p0;
+		case Data.TYPE_ACCEPT_FRIEND_INVITATION:
+			// firstId is the message id, secondId the current user's id
+			path = "/user/" + secondId + "/accept/friend/" + firstId;
 			break;
-		case 63:
-		case 64:
-			path = "/activity/" + p0 + "/admin/" + p1 + (dataType == 64 ? "/cancel" : "");
+		case Data.TYPE_SET_TO_ACTIVITY_ADMIN:
+		case Data.TYPE_CANCEL_ACTIVITY_ADMIN:
+			path = "/activity/" + firstId + "/admin/" + secondId
+					+ (dataType == Data.TYPE_CANCEL_ACTIVITY_ADMIN ? "/cancel" : "");
 			break;
 		default:
-			path = "/association/" + p0 + "/admin/" + p1 + (dataType == 66 ? "/cancel" : "");
+			path = "/association/" + firstId + "/admin/" + secondId
+					+ (dataType == Data.TYPE_CANCEL_GROUP_ADMIN ? "/cancel" : "");
 			break;
 		}
 		return send(new HttpPut(BASE + path), null, null, dataType, sendStr, hrd);
 	}
 
 	/**
-	 * Type 71 (password reset of user p2) with the given credentials.
+	 * Data.TYPE_FORGOT_PWD (password reset of user userId) with the given credentials.
 	 */
-	public static int putData(String user, String pwd, int dataType, String p2, String sendStr,
+	public static int putData(String user, String pwd, int dataType, String userId, String sendStr,
 			HttpResponseData hrd) throws ClientProtocolException, IOException {
-		return send(new HttpPut(BASE + "/user/" + p2 + "/password/reset"), user, pwd, dataType, sendStr, hrd);
+		return send(new HttpPut(BASE + "/user/" + userId + "/password/reset"), user, pwd, dataType, sendStr, hrd);
 	}
 
 	public static int remoteDelete(String url) throws ClientProtocolException, IOException {
@@ -702,11 +705,11 @@ public class Utils {
 	}
 
 	public static void applyToAttendActivity(Activity activity, IDataEditor ide, long activityId) {
-		postForCurrentUser(activity, ide, 46, activityId);
+		postForCurrentUser(activity, ide, Data.TYPE_APPLY_TO_ATTEND_ACTIVITY, activityId);
 	}
 
 	public static void applyToAttendOrg(Activity activity, IDataEditor ide, long orgId) {
-		postForCurrentUser(activity, ide, 44, orgId);
+		postForCurrentUser(activity, ide, Data.TYPE_APPLY_TO_ATTEND_ASSOCIATION, orgId);
 	}
 
 	public static void addFavoriteActivity(Activity activity, IDataEditor ide, String creatorName, long activityId) {
@@ -736,7 +739,7 @@ public class Utils {
 	 */
 	private static void postForCurrentUser(Activity activity, IDataEditor ide, int dataType, long subjectId) {
 		AsyncDataEditor ade = new AsyncDataEditor(activity);
-		ade.setEditorType(0);
+		ade.setEditorType(IDataEditor.TYPE_POST);
 		ade.setDataType(dataType);
 		ade.setDataEditor(ide);
 		ade.execute(String.valueOf(CurrentUser.getInstance().get().mId), String.valueOf(subjectId));
@@ -763,14 +766,14 @@ public class Utils {
 	public static Data getData(Context context, long id, int dataType, Data data) throws JSONException,
 			ClientProtocolException, IOException {
 		switch (dataType) {
-		case 30:
+		case Data.TYPE_SEARCH_HISTORY:
 			SearchHistoryData shd = new SearchHistoryData();
 			JSONArray history = new JSONArray(getPreferences(context).getString(KEY_SEARCH_HISTORY, "[]"));
 			for (int i = 0; i < history.length(); i++) {
 				shd.mSearchHistoryList.add(history.getString(i));
 			}
 			return shd;
-		case 69:
+		case Data.TYPE_VERSION:
 			String result = remoteQuery(BASE + "/system/version");
 			if (result == null) {
 				return null;
@@ -780,12 +783,12 @@ public class Utils {
 			vd.mVersion = getString(jo, "version");
 			vd.mUpdateLink = getString(jo, "updateLink");
 			return vd;
-		case 14:
+		case Data.TYPE_FRIEND:
 			FriendData fd = new FriendData();
-			return fillList(BASE + "/user/" + id + "/friends", null, null, 25, fd.mFriendList) ? fd : null;
-		case 15:
+			return fillList(BASE + "/user/" + id + "/friends", null, null, Data.TYPE_USER, fd.mFriendList) ? fd : null;
+		case Data.TYPE_MY_ALL_MESSAGE:
 			MyAllMessageData mamd = new MyAllMessageData();
-			return fillList(BASE + "/user/" + id + "/messages", null, null, 15, mamd.mMessages) ? mamd : null;
+			return fillList(BASE + "/user/" + id + "/messages", null, null, Data.TYPE_MY_ALL_MESSAGE, mamd.mMessages) ? mamd : null;
 		default:
 			return null;
 		}
@@ -796,11 +799,11 @@ public class Utils {
 	 */
 	public static Data getData(Context context, long id, long creatorId, int dataType, Data data)
 			throws JSONException, ClientProtocolException, IOException {
-		ActivityMembersDetailData amdd = dataType == 7 ? new AssociationMembersDetailData()
+		ActivityMembersDetailData amdd = dataType == Data.TYPE_MEMBERS_DETAIL_ORG ? new AssociationMembersDetailData()
 				: new ActivityMembersDetailData();
-		String url = BASE + (dataType == 7 ? "/association/" : "/activity/") + id;
-		fillList(url + "/members", null, null, 25, amdd.mMembers);
-		fillList(url + "/admins", null, null, 25, amdd.mAdmins);
+		String url = BASE + (dataType == Data.TYPE_MEMBERS_DETAIL_ORG ? "/association/" : "/activity/") + id;
+		fillList(url + "/members", null, null, Data.TYPE_USER, amdd.mMembers);
+		fillList(url + "/admins", null, null, Data.TYPE_USER, amdd.mAdmins);
 		return amdd;
 	}
 
@@ -812,18 +815,18 @@ public class Utils {
 			throws JSONException, ClientProtocolException, IOException {
 		String result;
 		switch (dataType) {
-		case 31:
+		case Data.TYPE_FILTER_CHOICE:
 			FilterChoiceData fcd = new FilterChoiceData();
 			addNames(remoteQuery(BASE + "/university", user, pwd), fcd.mSchoolList);
 			addNames(remoteQuery(BASE + "/tag/Organization/System", user, pwd), fcd.mTagList);
 			return fcd;
-		case 21:
+		case Data.TYPE_DETAIL_ACTIVITY:
 			result = remoteQuery(BASE + "/activity/" + id, user, pwd);
 			return result == null ? null : parseActivityDetail(new JSONObject(result));
-		case 3:
+		case Data.TYPE_DETAIL_ORG:
 			result = remoteQuery(BASE + "/association/" + id, user, pwd);
 			return result == null ? null : parseOrgDetail(new JSONObject(result));
-		case 70:
+		case Data.TYPE_ADV:
 			result = remoteQuery(BASE + "/system/adv", user, pwd);
 			if (result == null) {
 				return null;
@@ -849,16 +852,16 @@ public class Utils {
 			throws JSONException, ClientProtocolException, IOException {
 		String url;
 		switch (dataType) {
-		case 19:
+		case Data.TYPE_CAMPUS:
 			url = BASE + "/university/" + param + "/areas";
 			break;
-		case 24:
+		case Data.TYPE_DEPART:
 			url = BASE + "/university/" + param + "/departments";
 			break;
-		case 22:
+		case Data.TYPE_SEARCH_KEY:
 			url = BASE + "/system/hotkeys";
 			break;
-		case 32:
+		case Data.TYPE_ADD_FRIEND:
 			url = getSearchLink(BASE + "/user", "name", param, "LIKE", 1);
 			break;
 		default:
@@ -880,7 +883,7 @@ public class Utils {
 	private static void addNames(String json, List<String> names) throws JSONException {
 		if (json != null) {
 			List<Data> keys = new LinkedList<Data>();
-			parseList(json, 22, keys);
+			parseList(json, Data.TYPE_SEARCH_KEY, keys);
 			for (Data key : keys) {
 				names.add(((SearchKeyData) key).mKey);
 			}
@@ -953,7 +956,7 @@ public class Utils {
 	}
 
 	private static Data parseItem(JSONArray items, int i, int itemType) throws JSONException {
-		if (itemType == 22) {
+		if (itemType == Data.TYPE_SEARCH_KEY) {
 			SearchKeyData skd = new SearchKeyData();
 			Object item = items.get(i);
 			skd.mKey = item instanceof JSONObject ? getString((JSONObject) item, "name") : item.toString();
@@ -961,18 +964,18 @@ public class Utils {
 		}
 		JSONObject o = items.getJSONObject(i);
 		switch (itemType) {
-		case 1:
+		case Data.TYPE_ORGNIZATION:
 			return parseOrgObj(o, true);
-		case 2:
+		case Data.TYPE_ACTIVITY:
 			return parseActivityObj(o);
-		case 4:
+		case Data.TYPE_ACTIVITY_NEWS:
 			// only activities with an icon can be shown in the banner
 			ActivityData ad = parseActivityObj(o);
 			return ad.mIconUrl == null ? null : ad;
-		case 33:
+		case Data.TYPE_ACTIVITY_OWNED_ASSOCATION:
 			OrgnizationData od = parseOrgObj(o, true);
 			return od.mBelongType == OrgnizationData.BELONG_TYPE_MY_MANAGE ? od : null;
-		case 10:
+		case Data.TYPE_ORG_ACTIVITY:
 			OrgnizationActivityData oad = new OrgnizationActivityData();
 			oad.mId = o.optLong("id");
 			oad.mActivityTitle = getString(o, "title");
@@ -982,7 +985,7 @@ public class Utils {
 			oad.mProgress = endTime != null && endTime.compareTo(getCurrentFullDate()) < 0
 					? OrgnizationActivityData.PROGRESS_FINISH : OrgnizationActivityData.PROGRESS_GOING;
 			return oad;
-		case 68:
+		case Data.TYPE_NEWS:
 			NewsData nd = new NewsData();
 			nd.mTitle = getString(o, "title");
 			nd.mDesc = getString(o, "description");
@@ -991,14 +994,14 @@ public class Utils {
 			nd.mTimeString = getString(o, "createdDate");
 			nd.mCreatedBy = getName(o, "createdBy");
 			return nd;
-		case 15:
+		case Data.TYPE_MY_ALL_MESSAGE:
 			return parseMessage(o);
-		case 19:
+		case Data.TYPE_CAMPUS:
 			CampusData cd = new CampusData();
 			cd.mId = o.optInt("id");
 			cd.mCampusName = getString(o, "name");
 			return cd;
-		case 24:
+		case Data.TYPE_DEPART:
 			DepartData dd = new DepartData();
 			dd.mId = o.optInt("id");
 			dd.mDepartName = getString(o, "name");
@@ -1038,7 +1041,7 @@ public class Utils {
 
 	public static boolean parseActivities(String json, List<Data> dataList, boolean bWithIconOnly)
 			throws JSONException {
-		return parseList(json, bWithIconOnly ? 4 : 2, dataList);
+		return parseList(json, bWithIconOnly ? Data.TYPE_ACTIVITY_NEWS : Data.TYPE_ACTIVITY, dataList);
 	}
 
 	public static boolean parseOrgs(String json, List<Data> dataList) throws JSONException {
