@@ -1,6 +1,6 @@
 // lemang.server.Api: the data of the lemang REST server stand-in, kept in memory for the life of the process
-// (started from seed.json), and its answers under /quickstart/api/v1 as shared/reference/api.md part B lists
-// them. Rows refer to each other by id; members, admins, bookmarks and friends are id sets in rel:
+// (started from seed.json), and its answers under /quickstart/api/v1. Rows refer to each other by id;
+// members, admins, bookmarks and friends are id sets in rel:
 // "gm7" members of association 7, "aa3" admins of activity 3, "gb7"/"ab3" users who bookmarked them, "uf1" friends.
 package lemang.server;
 
@@ -610,7 +610,7 @@ final class Api {
         records.add(new JSONObject().put("kind", "sms").put("to", to).put("date", now()).put("text", text));
     }
 
-    /** Copies the allowed fields: references as ids, dates padded (api.md B.1), icon paths kept relative. */
+    /** Copies the allowed fields: references as ids, dates padded, icon paths kept relative. */
     private static void fill(JSONObject t, JSONObject b, List<String> fields) throws JSONException {
         for (String f : fields) {
             if (!b.has(f)) continue;

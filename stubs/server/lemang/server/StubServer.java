@@ -1,4 +1,4 @@
-// lemang.server.StubServer: the stand-in for the lemang REST server (issue "stubs/server"). It listens on
+// lemang.server.StubServer: the stand-in for the lemang REST server. It listens on
 // 127.0.0.1:8080 (the hosts file beside it sends the app's host names there), answers /quickstart/api/v1/**
 // through Api and serves photos under /quickstart/resources/**. One server per JVM: start() is idempotent.
 package lemang.server;
