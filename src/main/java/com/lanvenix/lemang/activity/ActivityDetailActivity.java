@@ -318,7 +318,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
                         Utils.startActivityForResultWithAnimation(ActivityDetailActivity.this, intent, REQ_CODE_WRITE_COMMENT);
                         return;
                     }
-                    Toast.makeText(ActivityDetailActivity.this, R.string.not_activity_member_comment_hint, 1).show();
+                    Toast.makeText(ActivityDetailActivity.this, R.string.not_activity_member_comment_hint, Toast.LENGTH_LONG).show();
                 }
             });
         }

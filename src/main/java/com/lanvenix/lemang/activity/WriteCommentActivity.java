@@ -138,7 +138,7 @@ public class WriteCommentActivity extends BaseCommitDataActivity implements IDat
 
 	@Override
 	public void onDataEdited(int statusCode, int dataType, int postType) {
-		if (dataType == 5 && statusCode == 0) {
+		if (dataType == Data.TYPE_COMMENT && statusCode == 0) {
 			// the new comment id is the last path segment of the response
 			String commentId = mHrd.mResponseStr.substring(mHrd.mResponseStr.lastIndexOf("/") + 1);
 			mPendingUploads = mPhotoPaths.size();
@@ -150,7 +150,7 @@ public class WriteCommentActivity extends BaseCommitDataActivity implements IDat
 				task.setDataType(Data.TYPE_UPLOAD_COMMENT_PHOTO);
 				task.execute(commentId);
 			}
-		} else if (dataType == 54) {
+		} else if (dataType == Data.TYPE_UPLOAD_COMMENT_PHOTO) {
 			mPendingUploads--;
 			if (statusCode != 0) {
 				Utils.showToast(this, getString(R.string.upload_photo_hint) + getString(R.string.fail), Toast.LENGTH_SHORT);
