@@ -1045,15 +1045,15 @@ public class Utils {
 	}
 
 	public static boolean parseOrgs(String json, List<Data> dataList) throws JSONException {
-		return parseList(json, 1, dataList);
+		return parseList(json, Data.TYPE_ORGNIZATION, dataList);
 	}
 
 	public static boolean parseActivitiesInOrg(String json, List<Data> dataList) throws JSONException {
-		return parseList(json, 10, dataList);
+		return parseList(json, Data.TYPE_ORG_ACTIVITY, dataList);
 	}
 
 	public static boolean parseNews(String json, List<Data> dataList) throws JSONException {
-		return parseList(json, 68, dataList);
+		return parseList(json, Data.TYPE_NEWS, dataList);
 	}
 
 	/**
