@@ -106,7 +106,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
             // The current user's id is the only execute argument. The password travels in the JSON
             // body.
-            mAdp.execute(new String[]{String.valueOf(CurrentUser.getInstance().get().mId)});
+            mAdp.execute(String.valueOf(CurrentUser.getInstance().get().mId));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -193,9 +193,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getTitle(int intentType) {
-        int title = R.string.modify_pwd;
-
-        return title;
+        return R.string.modify_pwd;
     }
 
     @Override
@@ -212,7 +210,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 String title = getString(R.string.modify_pwd);
                 switch(resultCode){
                     case 0:
-                        tip = new StringBuilder(title).append(getString(R.string.success)).toString();
+                        tip = title + getString(R.string.success);
                         CurrentUser.getInstance().get().mPwd = mStrPwd;
                         Utils.saveCurrentUser(this, CurrentUser.getInstance().get());
                         // On success the screen closes. The toast below is still reached because
@@ -220,7 +218,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                         finish();
                         break;
                     default:
-                        tip = new StringBuilder(title).append(getString(R.string.fail)).toString();
+                        tip = title + getString(R.string.fail);
                         break;
                 }
 

@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		ade.setDataType(Data.TYPE_DEVICE_INFO);
 		ade.setEditorType(IDataEditor.TYPE_POST);
 		ade.setJSONObject(Utils.getDeviceInfo(this));
-		ade.execute(new String[] { "" });
+		ade.execute("");
 	}
 	
 	@Override

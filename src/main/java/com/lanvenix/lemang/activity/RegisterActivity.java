@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					mAdp.setJSONObject(jsonObj);
 					// The request body is the JSON object set above, so the single argument is
 					// only an empty placeholder.
-					mAdp.execute(new String[]{""});
+					mAdp.execute("");
 					
 					
 				} catch (JSONException e) {
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mAsyncCampusLoader.setDataLoader(RegisterActivity.this);
 			mAsyncCampusLoader.setDataType(Data.TYPE_CAMPUS);
 			// The selected school's id is the only request argument.
-			mAsyncCampusLoader.execute(new String[]{String.valueOf(ud.mId)});
+			mAsyncCampusLoader.execute(String.valueOf(ud.mId));
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mAsyncDepartLoader.setDataList(mDepartDataList);
 			mAsyncDepartLoader.setDataLoader(RegisterActivity.this);
 			mAsyncDepartLoader.setDataType(Data.TYPE_DEPART);
-			mAsyncDepartLoader.execute(new String[]{String.valueOf(ud.mId)});
+			mAsyncDepartLoader.execute(String.valueOf(ud.mId));
 		}
 	}
 	

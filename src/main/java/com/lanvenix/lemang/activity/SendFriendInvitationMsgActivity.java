@@ -99,7 +99,7 @@ public class SendFriendInvitationMsgActivity extends BaseActivity implements IDa
 		
 		case 0:
 			{
-				String toastText = new StringBuilder(getString(R.string.send)).append(getString(R.string.success)).toString();
+				String toastText = getString(R.string.send) + getString(R.string.success);
 				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 				// The screen closes only when the request succeeds.
 				finish();
@@ -107,7 +107,7 @@ public class SendFriendInvitationMsgActivity extends BaseActivity implements IDa
 			break;
 		default:
 			{
-				String toastText = new StringBuilder(getString(R.string.send)).append(getString(R.string.fail)).toString();
+				String toastText = getString(R.string.send) + getString(R.string.fail);
 				Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			}
 			break;
@@ -138,7 +138,7 @@ public class SendFriendInvitationMsgActivity extends BaseActivity implements IDa
 		boolean result = false;
 		mContent = mEditor.getText().toString();
 		if(mContent==null || mContent.isEmpty()) {
-			String toastText = new StringBuilder(getString(R.string.please_enter)).append(getString(R.string.sent_message)).toString();
+			String toastText = getString(R.string.please_enter) + getString(R.string.sent_message);
 			Utils.showToast(this, toastText, Toast.LENGTH_SHORT);
 			return result;
 		}
