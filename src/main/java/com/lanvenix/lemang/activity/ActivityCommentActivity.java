@@ -150,13 +150,13 @@ public class ActivityCommentActivity extends BaseManyFetchActivity implements Ba
             case Data.TYPE_ADD_FAVORITE_ACTIVITY:
                 switch (resultCode) {
                     case 0:
-                        tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.success);
+                        tip = getString(R.string.add_favorite) + getString(R.string.success);
                         break;
                     case 2:
                         tip = getString(R.string.have_already_added_this_activity_to_favorite);
                         break;
                     default:
-                        tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.fail);
+                        tip = getString(R.string.add_favorite) + getString(R.string.fail);
                         break;
                 }
                 Utils.showToast(this, tip, resultCode);

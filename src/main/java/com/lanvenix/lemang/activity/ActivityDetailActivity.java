@@ -402,7 +402,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
             case Data.TYPE_ADD_FAVORITE_ACTIVITY:
                 switch (resultCode) {
                     case 0:
-                        tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.success);
+                        tip = getString(R.string.add_favorite) + getString(R.string.success);
                         // Marks the activity fragment's list as stale. The page then reloads
                         // without a dialog, which refreshes the counts and checks the buttons
                         // again.
@@ -413,7 +413,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
                         tip = getString(R.string.have_already_added_this_activity_to_favorite);
                         break;
                     default:
-                        tip = String.valueOf(getString(R.string.add_favorite)) + getString(R.string.fail);
+                        tip = getString(R.string.add_favorite) + getString(R.string.fail);
                         // Enabled again so that the user can retry.
                         this.mIbLike.setEnabled(true);
                         break;
@@ -425,13 +425,13 @@ public class ActivityDetailActivity extends BaseDetailActivity implements IDataE
             case Data.TYPE_APPLY_TO_ATTEND_ACTIVITY:
                 switch (resultCode) {
                     case 0:
-                        tip = String.valueOf(getString(R.string.apply_the_activity)) + getString(R.string.success);
+                        tip = getString(R.string.apply_the_activity) + getString(R.string.success);
                         break;
                     case 2:
                         tip = getString(R.string.have_already_apply_this_activity);
                         break;
                     default:
-                        tip = String.valueOf(getString(R.string.apply_the_activity)) + getString(R.string.fail);
+                        tip = getString(R.string.apply_the_activity) + getString(R.string.fail);
                         break;
                 }
                 Utils.showToast(this, tip, Toast.LENGTH_SHORT);

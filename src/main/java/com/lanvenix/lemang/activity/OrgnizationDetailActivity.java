@@ -332,7 +332,7 @@ public class OrgnizationDetailActivity extends BaseDetailWithMuchContentActivity
 			mMemberThumbnailDisplayer.show();
 
 			// Shows the count in brackets, e.g. 12 members gives "(12)".
-			mMemberNum.setText("(" + String.valueOf(headerData.mMemberNum) + ")");
+			mMemberNum.setText("(" + headerData.mMemberNum + ")");
 		}
 		mContent.setText(headerData.mContent);
 		mLocation.setText(headerData.mLocation);
