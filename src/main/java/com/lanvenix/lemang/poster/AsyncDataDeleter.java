@@ -48,9 +48,7 @@ public class AsyncDataDeleter extends AsyncTask<Long, Void, Integer>{
 		try {
 			// Only params[0] is read; it is handed back as the id in onDataDeleted.
 			mId = params[0];
-			int errorCode = Utils.remoteDelete(mRequestLink);
-			
-			return errorCode;
+			return Utils.remoteDelete(mRequestLink);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
