@@ -11,6 +11,7 @@ import android.os.MessageQueue;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -382,7 +383,7 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 
 		EditText etSearch = (EditText) view.findViewById(R.id.etSearch);
 		// Input type 0 keeps the soft keyboard away. The field only opens the search screen.
-		etSearch.setInputType(0);
+		etSearch.setInputType(InputType.TYPE_NULL);
 		etSearch.requestFocus();
 		etSearch.setOnClickListener(new View.OnClickListener() {
 
