@@ -47,6 +47,7 @@ public abstract class BaseAsyncDataGetter {
     protected NonUiHandler mNonUiHandler = null;
     protected boolean mStop = false;
     private volatile int mRequestId = 0;
+    private int mFetchedRequestId = 0;
     protected int mDataType = Data.TYPE_ACTIVITY;
 
     public void setQueryCondition(QueryCondition qc) {
@@ -73,7 +74,7 @@ public abstract class BaseAsyncDataGetter {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case UI_MESSAGE_SHOW_DATA:
-                        if (!mStop) {
+                        if (!mStop && msg.arg1 == mRequestId) {
                             mShowDataList.addAll(mFetchDataList);
                             mFetchDataList.clear();
 
@@ -168,6 +169,11 @@ public abstract class BaseAsyncDataGetter {
                 case NON_UI_MESSAGE_GET_DATA:
                     try {
                         if (!mStop) {
+                            if (msg.arg1 != mFetchedRequestId) {
+                                // Items that a cancelled request left undelivered are dropped.
+                                mFetchDataList.clear();
+                                mFetchedRequestId = msg.arg1;
+                            }
                             mStatus = fetchData(mQueryCondition, mFetchStartIdx, mFetchDataList);
                             
                             if (mStop || msg.arg1 != mRequestId) {
@@ -175,22 +181,22 @@ public abstract class BaseAsyncDataGetter {
                             	return;
                             }
 
-                            Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
+                            Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA, msg.arg1, 0);
                             msgSend.obj = mStatus;
                             mUiHandler.sendMessage(msgSend);
                         }
                     } catch (ClientProtocolException e) {
-                        Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
+                        Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA, msg.arg1, 0);
                         msgSend.obj = STATUS_NETWORK_ERROR;
                         mUiHandler.sendMessage(msgSend);
                         e.printStackTrace();
                     } catch (IOException e) {
-                    	Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
+                    	Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA, msg.arg1, 0);
                         msgSend.obj = STATUS_NETWORK_ERROR;
                         mUiHandler.sendMessage(msgSend);
                         e.printStackTrace();
                     } catch (JSONException e) {
-                        Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA);
+                        Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA, msg.arg1, 0);
                         msgSend.obj = STATUS_OTHER_ERROR;
                         mUiHandler.sendMessage(msgSend);
                         e.printStackTrace();
