@@ -177,7 +177,6 @@ public abstract class BaseAsyncDataGetter {
                             mStatus = fetchData(mQueryCondition, mFetchStartIdx, mFetchDataList);
                             
                             if (mStop || msg.arg1 != mRequestId) {
-                            	mFetchDataList.clear();
                             	return;
                             }
 
@@ -185,11 +184,6 @@ public abstract class BaseAsyncDataGetter {
                             msgSend.obj = mStatus;
                             mUiHandler.sendMessage(msgSend);
                         }
-                    } catch (ClientProtocolException e) {
-                        Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA, msg.arg1, 0);
-                        msgSend.obj = STATUS_NETWORK_ERROR;
-                        mUiHandler.sendMessage(msgSend);
-                        e.printStackTrace();
                     } catch (IOException e) {
                     	Message msgSend = obtainMessage(UI_MESSAGE_SHOW_DATA, msg.arg1, 0);
                         msgSend.obj = STATUS_NETWORK_ERROR;
