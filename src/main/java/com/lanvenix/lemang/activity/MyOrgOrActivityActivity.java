@@ -308,7 +308,7 @@ public class MyOrgOrActivityActivity extends BaseManyFetchActivity {
 		int myCareOrgStartIdx = myCareOrgList.size();
 		for(int i = mStartIdx; i < count; i++) {
 			OrgnizationData od = (OrgnizationData) mDataList.get(i);
-			// Belong type 0, 1 or 2 selects the group; any other value is dropped.
+			// The belong type selects the group; any other value is dropped.
 			switch(od.mBelongType) {
 			case OrgnizationData.BELONG_TYPE_MY_MANAGE:
 				myManagedOrgList.add(od);

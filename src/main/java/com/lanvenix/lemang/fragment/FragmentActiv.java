@@ -260,7 +260,7 @@ public class FragmentActiv extends DataLoadFragment implements BaseHasMoreBtnAda
 
 	@Override
 	public void onDataLoaded(boolean bComplete, int dataType) {
-		// Ad news skip the base handling, so it neither hides the progress nor refreshes the list
+		// Ad news skip the base handling, so they neither hide the progress nor refresh the list
 		// adapter.
 		if (dataType != Data.TYPE_ACTIVITY_NEWS)
 			super.onDataLoaded(bComplete, dataType);
